@@ -37,7 +37,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
      * Frames since the current screen was entered. setScreen() sets it back to 0.
      */
     public static int screenTick;
-    public static SpriteRenderer spriteRenderer;
+    public static ImageRotator spriteRenderer;
     public static Resources resources;
     public static MapRenderer mapRenderer;
     public static EffectLayer camera;
@@ -214,7 +214,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     static {
         ImageAssets.loaded = false;
-        ImageAssets.spriteRenderer = SpriteRenderer.getInstance();
+        ImageAssets.spriteRenderer = ImageRotator.getInstance();
         ImageAssets.resources = Resources.getInstance();
         ImageAssets.camera = new EffectLayer();
         ImageAssets.specialActorId = -1;
@@ -279,8 +279,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         this.setFullScreenMode(true);
         ImageAssets.resources.loadCommon();
         this.loadHelpText();
-        new ExtraScreens();
-        // -2 is the intro screen, which ExtraScreens draws. keyPressed() sends raw key codes to
+        new SplashScreen();
+        // -2 is the intro screen, which SplashScreen draws. keyPressed() sends raw key codes to
         // it.
         setScreen(-2);
         ScriptEngine.init();
@@ -328,7 +328,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             }
             case 8:
             case 30: {
-                ExtraScreens.exit();
+                SplashScreen.releaseMoreGame();
                 break;
             }
             case 9: {
@@ -392,7 +392,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             }
             case 8:
             case 30: {
-                ExtraScreens.enter();
+                SplashScreen.loadMoreGame();
                 return;
             }
             case 9: {
@@ -519,13 +519,13 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.currentChoices = ImageAssets.mainMenuItems;
         // Five rows are visible out of the six main menu items.
         setChoiceRange((byte)5, (byte)ImageAssets.currentChoices.length);
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 104, 188, 84, 1, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 104, 188, 84, 1, ScreenEffects.tintColor, 3);
     }
     
     private static void exitMainMenu() {
         ImageAssets.menuBackground = null;
         ImageAssets.splashImage = null;
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
     }
     
     private static void updateMenu() {
@@ -618,7 +618,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                     return;
                 }
                 // Any other choice rebuilds the main menu, including its window and choice range.
-                ScreenEffects.closeAll();
+                ScreenEffects.clearWindows();
                 enterMainMenu();
                 ImageAssets.confirmingDialog = false;
             }
@@ -632,12 +632,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                     Hero.score = 0;
                     // With an existing save, a two-item confirmation replaces the menu before the
                     // new game can start.
-                    if (SaveStore.hasSave()) {
+                    if (SaveStore.hasSaveData()) {
                         ImageAssets.confirmingDialog = true;
-                        ScreenEffects.closeAll();
+                        ScreenEffects.clearWindows();
                         ImageAssets.currentChoices = new String[] { "\u662f", "\u5426" };
                         setChoiceRange((byte)2, (byte)ImageAssets.currentChoices.length);
-                        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 69, 188, 69, 1, ScreenEffects.windowStyle, 3);
+                        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 69, 188, 69, 1, ScreenEffects.tintColor, 3);
                         ImageAssets.menuCursor = 1;
                         return;
                     }
@@ -756,7 +756,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             ImageAssets.actorVisibility[i] = computeVisibilityMask(Actor.tempRect);
         }
         Camera.locked = false;
-        ScreenEffects.reset();
+        ScreenEffects.clearSlots();
         // Runs while the free list still starts at slot 0, where initActorPool() put the Hero, so
         // the focus actor takes that shell.
         spawnActor(ImageAssets.focusActorIndex, true);
@@ -768,8 +768,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ScriptEngine.freezeTimer = 0;
         ScriptEngine.pauseTimer = 0;
         ImageAssets.forceRedraw = true;
-        ScreenEffects.offsetX = 0;
-        ScreenEffects.offsetY = 0;
+        ScreenEffects.viewX = 0;
+        ScreenEffects.viewY = 0;
         Input.clear();
         ImageAssets.mapRenderer.scrollTo(Camera.x, Camera.y, ImageAssets.forceRedraw);
         // Restarts the play-time clock. Pause handling moves this start forward.
@@ -836,10 +836,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         // HUD flag 6 is 1 only on map 0.
         if (ImageAssets.mapId == 0) {
-            ScreenEffects.hudFlags[6] = 1;
+            ScreenEffects.activeEffects[6] = 1;
         }
         else {
-            ScreenEffects.hudFlags[6] = 0;
+            ScreenEffects.activeEffects[6] = 0;
         }
         Input.clear();
         Camera.follow(false);
@@ -856,7 +856,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     private static void exitLoading() {
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
         ImageAssets.splashImage = null;
         ImageAssets.loadingImages[0] = null;
         ImageAssets.loadingImages[1] = null;
@@ -891,13 +891,13 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             // Only the first help text from help_about.bin is shown, wrapped to 178 pixels.
             ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTextPrimary[0], ScreenSize.primaryFont, 178);
         }
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 17, 188, 173, 1, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 17, 188, 173, 1, ScreenEffects.tintColor, 3);
     }
     
     public static final void exitHelpScreen() {
         ImageAssets.helpLines = null;
         ImageAssets.pageIndex = 0;
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
     }
     
     public static final void updateHelpScroll() {
@@ -920,14 +920,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (ImageAssets.splashImage != null) {
             graphics.drawImage(ImageAssets.splashImage, 0, 0, 20);
         }
-        ScreenEffects.drawWindows(graphics);
+        ScreenEffects.paintWindows(graphics);
         final int x = ScreenSize.centerX;
-        final int y = ScreenEffects.windowRects[ScreenEffects.mainWindow][2] + 10;
+        final int y = ScreenEffects.windows[ScreenEffects.lastIndex][2] + 10;
         Painter.drawText(ImageAssets.screenGraphics, "\u5e2e\u52a9", x, y, 17, 16777215, -1);
         graphics.setColor(8421504);
         graphics.drawLine(x / 2, y + 20, x / 2 + x, y + 20);
         drawHelpList(graphics, x, y + 40);
-        ScreenEffects.drawSoftKeys(graphics);
+        ScreenEffects.drawLines(graphics);
         Painter.drawText(graphics, ScreenSize.softKeyLabels[1], 198, 190, 40, 8421504, 16777215);
     }
     
@@ -955,12 +955,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.helpLines = null;
         // Uses the same page layout as help, on the first of the second group of texts.
         ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTextSecondary[0], ScreenSize.primaryFont, 178);
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 17, 188, 173, 1, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 17, 188, 173, 1, ScreenEffects.tintColor, 3);
     }
     
     public static final void exitAboutScreen() {
         ImageAssets.helpLines = null;
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
         ImageAssets.pageIndex = 0;
     }
     
@@ -984,14 +984,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (ImageAssets.splashImage != null) {
             graphics.drawImage(ImageAssets.splashImage, 0, 0, 20);
         }
-        ScreenEffects.drawWindows(graphics);
+        ScreenEffects.paintWindows(graphics);
         final int x = ScreenSize.centerX;
-        final int y = ScreenEffects.windowRects[ScreenEffects.mainWindow][2] + 10;
+        final int y = ScreenEffects.windows[ScreenEffects.lastIndex][2] + 10;
         Painter.drawText(ImageAssets.screenGraphics, "\u5173\u4e8e", x, y, 17, 16777215, -1);
         graphics.setColor(8421504);
         graphics.drawLine(x / 2, y + 20, x / 2 + x, y + 20);
         drawAboutList(graphics, x, y + 40);
-        ScreenEffects.drawSoftKeys(graphics);
+        ScreenEffects.drawLines(graphics);
         Painter.drawText(graphics, ScreenSize.softKeyLabels[1], 198, 190, 40, 8421504, 16777215);
     }
     
@@ -1113,12 +1113,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.menuSelection = 0;
         ImageAssets.currentChoices = new String[] { "\u662f", "\u5426" };
         setChoiceRange((byte)2, (byte)ImageAssets.currentChoices.length);
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 69, 188, 69, 1, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 69, 188, 69, 1, ScreenEffects.tintColor, 3);
         ImageAssets.menuCursor = 1;
     }
     
     private static void exitSoundPrompt() {
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
     }
     
     private static void updateSoundPrompt() {
@@ -1137,14 +1137,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (ImageAssets.splashImage != null) {
             g.drawImage(ImageAssets.splashImage, 0, 0, 20);
         }
-        ScreenEffects.drawWindows(g);
+        ScreenEffects.paintWindows(g);
         final int x = ScreenSize.centerX;
         final int y = ScreenSize.centerY - ScreenSize.primaryFont.getHeight();
         Painter.drawText(g, "\u662f\u5426\u5f00\u542f\u97f3\u4e50?", x, y, 33, 16777215, -1);
         g.setColor(8421504);
         g.drawLine(x / 2, y, x / 2 + x, y);
         drawChoiceList(g, new int[] { 0, x, y, 60, 60 }, 16777215, -1, 17);
-        ScreenEffects.drawSoftKeys(g);
+        ScreenEffects.drawLines(g);
     }
     
     /**
@@ -1194,11 +1194,11 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
      */
     public static final void drawWorld(final Graphics g) {
         fillScreen(g, 0);
-        ScreenEffects.update();
+        ScreenEffects.stepShake();
         drawWorldLayers(g);
-        ScreenEffects.drawOverlay(g);
-        ScreenEffects.drawSoftKeys(g);
-        ScreenEffects.drawWindows(g);
+        ScreenEffects.paintEffects(g);
+        ScreenEffects.drawLines(g);
+        ScreenEffects.paintWindows(g);
     }
     
     private void updateScriptScene() {
@@ -1231,19 +1231,19 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         else {
             setChoiceRange((byte)2, (byte)ImageAssets.currentChoices.length);
         }
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 146, 188, 52, 6, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 146, 188, 52, 6, ScreenEffects.tintColor, 3);
         // Box arrays mirror the openWindow() arguments as {0, x, y, width, height}. Index 0 is not
         // read by the draw helpers here.
         ImageAssets.dialogBox = new int[] { 0, 10, 146, 188, 52 };
-        ScreenEffects.choiceWindow = ScreenEffects.openWindow(50, 84, 108, 41, 6, ScreenEffects.windowStyle, 3);
+        ScreenEffects.focusIndex = ScreenEffects.addWindow(50, 84, 108, 41, 6, ScreenEffects.tintColor, 3);
         ImageAssets.choiceBox = new int[] { 0, 50, 84, 108, 41 };
         Input.clear();
     }
     
     private static void exitChoiceDialog() {
         Input.clear();
-        ScreenEffects.closeWindow(ScreenEffects.mainWindow);
-        ScreenEffects.closeWindow(ScreenEffects.choiceWindow);
+        ScreenEffects.closeWindow(ScreenEffects.lastIndex);
+        ScreenEffects.closeWindow(ScreenEffects.focusIndex);
     }
     
     /**
@@ -1300,7 +1300,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     private static void updateChoiceDialog() {
         updateActors();
         // Input is ignored until the dialog windows have finished opening.
-        if (!ScreenEffects.windowsReady) {
+        if (!ScreenEffects.windowsDone) {
             return;
         }
         if (Input.isPressed(1) || Input.isHeld(1)) {
@@ -1347,7 +1347,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     private static void drawChoiceDialog(final Graphics g) {
         drawWorld(g);
-        if (ScreenEffects.windowsReady) {
+        if (ScreenEffects.windowsDone) {
             drawRichText(g, ImageAssets.dialogSource, ImageAssets.dialogSourceSigns, 4, ImageAssets.dialogBox, 65535);
             drawChoiceListSimple(g, ImageAssets.choiceBox, 65535, 11010048);
         }
@@ -1365,7 +1365,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 // label.
                 final int textWidth = ImageAssets.currentChoices[k].length() * ScreenSize.charWidth;
                 g.drawImage(ImageAssets.arrowImages[0], x - ImageAssets.arrowImages[0].getWidth() - textWidth / 3, y + lineHeight * (k - ImageAssets.choiceScroll), anchor);
-                ImageAssets.spriteRenderer.drawRegion(g, ImageAssets.arrowImages[0], 0, 0, ImageAssets.arrowImages[0].getWidth() + 10, ImageAssets.arrowImages[0].getHeight(), x - 10 + ImageAssets.arrowImages[0].getWidth() + textWidth / 3, y + lineHeight * (k - ImageAssets.choiceScroll), anchor, 2);
+                ImageAssets.spriteRenderer.drawRotated(g, ImageAssets.arrowImages[0], 0, 0, ImageAssets.arrowImages[0].getWidth() + 10, ImageAssets.arrowImages[0].getHeight(), x - 10 + ImageAssets.arrowImages[0].getWidth() + textWidth / 3, y + lineHeight * (k - ImageAssets.choiceScroll), anchor, 2);
             }
             Painter.drawText(g, ImageAssets.currentChoices[k], x, y + lineHeight * (k - ImageAssets.choiceScroll), anchor, color, outlineColor);
         }
@@ -1504,12 +1504,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             case 0:
             case 2:
             case 3: {
-                ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 153, 188, 41, 6, ScreenEffects.windowStyle, 3);
+                ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 153, 188, 41, 6, ScreenEffects.tintColor, 3);
                 ImageAssets.dialogBox = new int[] { 0, 10, 153, 188, 41 };
                 return;
             }
             case 1: {
-                ScreenEffects.mainWindow = ScreenEffects.openWindow(20, 87, 168, 34, 6, ScreenEffects.windowStyle, 3);
+                ScreenEffects.lastIndex = ScreenEffects.addWindow(20, 87, 168, 34, 6, ScreenEffects.tintColor, 3);
                 ImageAssets.dialogBox = new int[] { 0, 20, 87, 168, 34 };
                 break;
             }
@@ -1541,7 +1541,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     private static void updateDialog() {
         updateActors();
-        if (!ScreenEffects.windowsReady) {
+        if (!ScreenEffects.windowsDone) {
             return;
         }
         switch (ImageAssets.dialogType) {
@@ -1565,7 +1565,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             // When the whole text has been shown, the window closes and the event screen resumes.
             // Otherwise the next page starts where this one stopped, in the colour it ended with.
             if (ImageAssets.textEnd == ImageAssets.dialogText.length()) {
-                ScreenEffects.startClosing(ScreenEffects.mainWindow);
+                ScreenEffects.restoreWindow(ScreenEffects.lastIndex);
                 setScreen(16);
             }
             else {
@@ -1583,14 +1583,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             case 0:
             case 3: {
                 if (ImageAssets.dialogFlag == 0) {
-                    if (ScreenEffects.windowsReady) {
+                    if (ScreenEffects.windowsDone) {
                         drawBubble(g, ImageAssets.dialogBubble);
                         drawRichTextBlock(g, 2, -1, ImageAssets.dialogBox, 8421504);
                         return;
                     }
                     break;
                 }
-                if (ScreenEffects.windowsReady) {
+                if (ScreenEffects.windowsDone) {
                     ImageAssets.dialogBubble.direction = -1;
                     drawBubble(g, ImageAssets.dialogBubble);
                     drawRichTextBlock(g, 2, -1, ImageAssets.dialogBox, 8421504);
@@ -1599,7 +1599,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 break;
             }
             case 1: {
-                if (ScreenEffects.windowsReady) {
+                if (ScreenEffects.windowsDone) {
                     drawRichTextBlock(g, 2, -1, ImageAssets.dialogBox, 8421504);
                 }
                 break;
@@ -1792,7 +1792,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             if (ImageAssets.killCombo > ImageAssets.maxCombo) {
                 ImageAssets.killCombo = ImageAssets.maxCombo;
             }
-            ScreenEffects.fillPanel(graphics, 0, 100, 208, 50, -1, 0);
+            ScreenEffects.drawFrame(graphics, 0, 100, 208, 50, -1, 0);
             ImageAssets.helpLines = Painter.wrapText(str, ScreenSize.primaryFont, 178);
             Painter.drawLines(ImageAssets.helpLines, 10, 100, 65310, 0, 20);
         }
@@ -1837,10 +1837,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // Kept for helpers that draw through the static reference instead of a parameter.
         ImageAssets.screenGraphics = graphics;
         // HUD flags are rebuilt every frame before any screen draws.
-        ScreenEffects.hudFlags = ScreenEffects.buildHudFlags();
+        ScreenEffects.activeEffects = ScreenEffects.getSlots();
         switch (ImageAssets.screenId) {
             case -2: {
-                ExtraScreens.drawIntro(ImageAssets.screenGraphics);
+                SplashScreen.render(ImageAssets.screenGraphics);
                 return;
             }
             case 0: {
@@ -1884,9 +1884,9 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 break;
             }
             case 8: {
-                ExtraScreens.update(ImageAssets.lastKeyCode, false);
+                SplashScreen.handleKeyResult(ImageAssets.lastKeyCode, false);
                 if (8 == ImageAssets.screenId) {
-                    ExtraScreens.draw(ImageAssets.screenGraphics, 208, 208, false);
+                    SplashScreen.drawExitDialog(ImageAssets.screenGraphics, 208, 208, false);
                     return;
                 }
                 break;
@@ -2006,9 +2006,9 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 break;
             }
             case 30: {
-                ExtraScreens.update(ImageAssets.lastKeyCode, true);
+                SplashScreen.handleKeyResult(ImageAssets.lastKeyCode, true);
                 if (30 == ImageAssets.screenId) {
-                    ExtraScreens.draw(ImageAssets.screenGraphics, 208, 208, true);
+                    SplashScreen.drawExitDialog(ImageAssets.screenGraphics, 208, 208, true);
                     return;
                 }
                 break;
@@ -2030,7 +2030,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
      */
     public final void keyPressed(final int keyCode) {
         if (ImageAssets.screenId == -2 && !ImageAssets.paused) {
-            ExtraScreens.keyPressed(keyCode);
+            SplashScreen.handleKey(keyCode);
             return;
         }
         final int abs = Math.abs(keyCode);
@@ -2038,7 +2038,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             return;
         }
         final int flag = Input.toFlag(abs);
-        // ExtraScreens reads the last key code, and keyReleased() sets it back to 0.
+        // SplashScreen reads the last key code, and keyReleased() sets it back to 0.
         ImageAssets.lastKeyCode = abs;
         pressKey(flag);
     }
@@ -2371,7 +2371,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static final void drawWorldLayers(final Graphics graphics) {
         // While the screen is covered only actors and status bars are drawn. The map and effects
         // are skipped.
-        if (ScreenEffects.isCovered()) {
+        if (ScreenEffects.blinkTick()) {
             drawActors(graphics);
             drawStatusBars(graphics);
             return;
@@ -2384,7 +2384,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (!ImageAssets.bossActive) {
             ImageAssets.camera.drawBack(graphics);
             ImageAssets.camera.drawFront(graphics);
-            ScreenEffects.drawOverlay(graphics);
+            ScreenEffects.paintEffects(graphics);
         }
         drawStatusBars(graphics);
     }
@@ -2669,7 +2669,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         // Reading property 16399 requires scriptActor to be set before the script starts.
         if (ImageAssets.scriptActor.getProperty(16399) == 0 || ImageAssets.scriptActor.getProperty(16399) == 1) {
-            ScreenEffects.setMode(0);
+            ScreenEffects.setScene(0);
         }
     }
     
@@ -2687,7 +2687,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         ImageAssets.scriptActorIndex = -1;
         ImageAssets.scriptActor = null;
-        ScreenEffects.setMode(3);
+        ScreenEffects.setScene(3);
         if (ImageAssets.player.scriptIndex >= 0) {
             ImageAssets.player.stopAction();
             ImageAssets.player.setAnimation(0, -1, true);
@@ -2725,7 +2725,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             startScript();
             return;
         }
-        if (ScreenEffects.slowScript) {
+        if (ScreenEffects.active) {
             ++ImageAssets.scriptTick;
             if (ImageAssets.scriptTick % 3 == 0) {
                 ++ImageAssets.scriptStep;
@@ -3100,13 +3100,13 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     public static final void enterHighScoreList() {
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 10, 188, 187, 1, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 10, 188, 187, 1, ScreenEffects.tintColor, 3);
     }
     
     public static final void exitHighScoreList() {
         ImageAssets.helpLines = null;
         ImageAssets.pageIndex = 0;
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
     }
     
     public static final void updateHighScoreList() {
@@ -3165,7 +3165,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     public static final void enterHighScoreEntry() {
-        ScreenEffects.mainWindow = ScreenEffects.openWindow(10, 52, 188, 104, 1, ScreenEffects.windowStyle, 3);
+        ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 52, 188, 104, 1, ScreenEffects.tintColor, 3);
         ImageAssets.nameInput.setup(20, 50, 100, 30, 16711680, 0, 16777215);
         ImageAssets.qualifiesHighScore = false;
         if (findHighScoreSlot(Hero.score) != -1) {
@@ -3176,7 +3176,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static final void exitHighScoreEntry() {
         ImageAssets.helpLines = null;
         ImageAssets.pageIndex = 0;
-        ScreenEffects.closeAll();
+        ScreenEffects.clearWindows();
     }
     
     public static final void updateHighScoreEntry() {
@@ -3218,8 +3218,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (ImageAssets.splashImage != null) {
             g.drawImage(ImageAssets.splashImage, 0, 0, 20);
         }
-        ScreenEffects.drawWindows(g);
-        ScreenEffects.drawSoftKeys(g);
+        ScreenEffects.paintWindows(g);
+        ScreenEffects.drawLines(g);
         Painter.drawText(g, new StringBuffer().append("\u4f60\u7684\u5f53\u524d\u5206\u6570\u662f\uff1a").append(Hero.score).toString(), 5, 5, 20, 16777215, -1);
         if (ImageAssets.qualifiesHighScore) {
             ImageAssets.nameInput.draw(g);
@@ -3259,8 +3259,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // Story pages count down: 2 is the first text and 1 the second.
         ImageAssets.storyPage = 2;
         if (ImageAssets.splashImage != null) {
-            ScreenEffects.startScroll(0, 0, 208, ImageAssets.splashImage.getHeight(), 16, false);
-            ScreenEffects.setScrollMode((byte)0);
+            ScreenEffects.startWipe(0, 0, 208, ImageAssets.splashImage.getHeight(), 16, false);
+            ScreenEffects.setWipeDirection((byte)0);
         }
     }
     
@@ -3286,7 +3286,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         else {
             drawStoryText(g, "\u56fd\u9645\u7279\u7ea7\u53cd\u6050\u5c0f\u961f\u961f\u957f\u9ea6\u514b\u63a5\u53d7\u4efb\u52a1\uff0c\u5b64\u8eab\u524d\u5f80\u6050\u6016\u7ec4\u7ec7\u6240\u5728\u5730,\u963b\u6b62\u6050\u6016\u5206\u5b50\u4f7f\u7528\u6838\u5f39\u7684\u90aa\u6076\u8ba1\u5212\u3002", new int[] { 0, 5, ImageAssets.storyTextY, ImageAssets.storyTextWidth, 0 }, 0);
         }
-        ScreenEffects.drawSoftKeys(g);
+        ScreenEffects.drawLines(g);
     }
     
     public static final void resetStoryProgress() {

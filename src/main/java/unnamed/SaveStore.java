@@ -14,7 +14,7 @@ public final class SaveStore {
 
 	static {
 		// Runs once when the class is first initialized, before any save or load.
-		new Startup();
+		new SplashScreen();
 	}
 
 	private static byte[] serialize(String dbName, int recNumber, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {

@@ -178,7 +178,7 @@ public final class ScreenEffects
 		{
 			// Type 6 paints the background once and never touches slot 8, so any bar drawing stops
 			// only if the caller clears the slot.
-			Painter.drawScreen(ImageAssets.background, 0, 0, 208);
+			Painter.drawScreen(ImageAssets.screenGraphics, 0, 0, 208);
 			transitionState = 6;
 		}
 	}
@@ -675,7 +675,7 @@ public final class ScreenEffects
 	{
 		if (index < 0)
 		{
-			Assertions.check(false, "windowID 不正确");
+			Debug.check(false, "windowID 不正确");
 			return;
 		}
 		// Types 2, 5 and 6 open by lowering the inset down to 0 and then switch to the static type
@@ -905,26 +905,26 @@ public final class ScreenEffects
 		{
 			Painter.fillPanel(g, x, y, width, height, 1612352626);
 		}
-		if (ImageAssets.bars[1] != null)
+		if (ImageAssets.leftEdgeImages[1] != null)
 		{
-			ImageAssets.bars[1].getHeight();
-			ImageAssets.bars[1].getWidth();
+			ImageAssets.leftEdgeImages[1].getHeight();
+			ImageAssets.leftEdgeImages[1].getWidth();
 		}
-		if (ImageAssets.frames[0] != null)
+		if (ImageAssets.topEdgeImages[0] != null)
 		{
-			ImageAssets.frames[0].getWidth();
-			ImageAssets.frames[0].getHeight();
+			ImageAssets.topEdgeImages[0].getWidth();
+			ImageAssets.topEdgeImages[0].getHeight();
 		}
-		if (ImageAssets.corners[0] != null)
+		if (ImageAssets.borderImages[0] != null)
 		{
 			// Each corner image is centred 2 pixels inside its corner; 20 is TOP|LEFT. If
 			// corners[0] is present, corners 1 to 3 must also be loaded.
-			int halfWidth = ImageAssets.corners[0].getWidth() >> 1;
-			int halfHeight = ImageAssets.corners[0].getHeight() >> 1;
-			g.drawImage(ImageAssets.corners[0], x - halfWidth + 2, y - halfHeight + 2, 20);
-			g.drawImage(ImageAssets.corners[1], x - halfWidth + 2, y + height - halfHeight - 2, 20);
-			g.drawImage(ImageAssets.corners[2], x + width - halfWidth - 2, y - halfHeight + 2, 20);
-			g.drawImage(ImageAssets.corners[3], x + width - halfWidth - 2, y + height - halfHeight - 2, 20);
+			int halfWidth = ImageAssets.borderImages[0].getWidth() >> 1;
+			int halfHeight = ImageAssets.borderImages[0].getHeight() >> 1;
+			g.drawImage(ImageAssets.borderImages[0], x - halfWidth + 2, y - halfHeight + 2, 20);
+			g.drawImage(ImageAssets.borderImages[1], x - halfWidth + 2, y + height - halfHeight - 2, 20);
+			g.drawImage(ImageAssets.borderImages[2], x + width - halfWidth - 2, y - halfHeight + 2, 20);
+			g.drawImage(ImageAssets.borderImages[3], x + width - halfWidth - 2, y + height - halfHeight - 2, 20);
 		}
 	}
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 敌人
+ */
+public final class Enemy extends Actor
+{
+}

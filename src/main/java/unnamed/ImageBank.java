@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * 图片组
+ */
+public final class ImageBank
+{
+	public final void release()
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * 人物
+ */
+public final class Npc extends Actor
+{
+}
