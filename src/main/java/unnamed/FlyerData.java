@@ -108,13 +108,12 @@ public final class FlyerData {
 		short[][] data = new short[dis.readShort()][];
 		for (int i = 0; i < data.length; i++) {
 			// The count is in pairs of bytes, so a count of 3 reads 6 signed bytes (-128 to 127)
-			// widened to short. A count of 0 leaves that row null, since the row is assigned
-			// inside the inner loop.
+			// widened to short. A count of 0 gives an empty row.
 			short[] maps = new short[dis.readShort() << 1];
 			for (int j = 0; j < maps.length; j++) {
 				maps[j] = dis.readByte();
-				data[i] = maps;
 			}
+			data[i] = maps;
 		}
 
 		return data;

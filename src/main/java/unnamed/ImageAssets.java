@@ -7,9 +7,11 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -195,6 +197,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static TextInput nameInput;
     public static boolean qualifiesHighScore;
     private static String aboutText;
+    
+    private static Player music;
     private static String[] aboutLines;
     private static int aboutLineCount;
     private static int storyTextY;
@@ -1124,12 +1128,34 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     private static void updateSoundPrompt() {
         updateChoiceCursor();
         if (Input.isPressed(20480)) {
+            // Cursor 0 is "yes".
+            playMusic(ImageAssets.menuCursor == 0);
             setScreen(ImageAssets.prevScreenId);
             return;
         }
         if (Input.isPressed(8192)) {
             setScreen(ImageAssets.prevScreenId);
         }
+    }
+    
+    /**
+     * Stops the music, and on request starts it again looping, with the canvas as its listener.
+     * Without an audio device the failure is ignored.
+     */
+    private static void playMusic(final boolean on) {
+        try {
+            if (ImageAssets.music != null) {
+                ImageAssets.music.close();
+                ImageAssets.music = null;
+            }
+            if (on) {
+                ImageAssets.music = Manager.createPlayer(ImageAssets.class.getResourceAsStream("/bin/music.wav"), "audio/x-wav");
+                ImageAssets.music.addPlayerListener((ImageAssets)Display.getDisplay(CMIDlet.instance).getCurrent());
+                ImageAssets.music.setLoopCount(-1);
+                ImageAssets.music.start();
+            }
+        }
+        catch (Exception ex) {}
     }
     
     private static void drawSoundPrompt(final Graphics g) {
@@ -2056,7 +2082,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (ImageAssets.inputLocked) {
             return;
         }
-        final int flag = Input.toFlag(keyCode);
+        final int flag = Input.toFlag(Math.abs(keyCode));
         ImageAssets.lastKeyCode = 0;
         releaseKey(flag);
         // Releasing flag 4096 or 8192 also calls Input.clear().
@@ -2858,7 +2884,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 switch (kind) {
                     case 0: {
                         if (ImageAssets.actorBinding[id] < 0) {
-                            return;
+                            continue;
                         }
                         final Actor actor;
                         final byte[][] saveKeys;
@@ -3159,8 +3185,15 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     public static final void drawHighScoreList(final Graphics g) {
+        fillScreen(g, 0);
         if (ImageAssets.splashImage != null) {
             g.drawImage(ImageAssets.splashImage, 0, 0, 20);
+        }
+        ScreenEffects.paintWindows(g);
+        // Six rows: the name on the left, the score on the right.
+        for (int i = 0; i < 6; ++i) {
+            Painter.drawText(g, ImageAssets.highScoreNames[i], 25, 30 + (ScreenSize.lineHeight + 10) * i, 20, 16777215, -1);
+            Painter.drawText(g, String.valueOf(ImageAssets.highScores[i]), 183, 30 + (ScreenSize.lineHeight + 10) * i, 24, 16777215, -1);
         }
     }
     
@@ -3246,9 +3279,19 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         graphics.setColor(16777215);
         graphics.drawString("\u606d\u559c\u901a\u5173\uff01", 104, 54, 17);
         graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", 104, 158, 17);
+        // The epilogue lines scroll up between the title and the prompt, then start again.
+        final int top = 54 + ScreenSize.lineHeight;
+        final int height = 158 - top;
+        final int scroll = ImageAssets.screenTick % (height + ImageAssets.aboutLineCount * ScreenSize.lineHeight);
+        graphics.setClip(0, top, 208, height);
+        for (int i = 0; i < ImageAssets.aboutLineCount; ++i) {
+            graphics.drawString(ImageAssets.aboutLines[i], 104, top + height - scroll + i * ScreenSize.lineHeight, 17);
+        }
+        graphics.setClip(0, 0, 208, 208);
     }
     
     private static void updateEndingScreen() {
+        ++ImageAssets.screenTick;
         if (Input.anyKeyPressed()) {
             setScreen(2);
         }

@@ -448,6 +448,8 @@ public final class ScreenEffects
 		}
 		int phase = 0;
 		g.setClip(x, y, width, height);
+		// Black at fadeAlpha over the view.
+		Painter.fillPanel(g, x, y, width, height, fadeAlpha << 24);
 	}
 
 	// five ints per line: color, x1, y1, x2, y2

@@ -270,17 +270,16 @@ public final class SplashScreen {
 			columnX[1] = 102;
 			columnX[2] = 165;
 
-			// starGap is still 0 on the first load because it is assigned below, so both gap terms
-			// count as 0 here. With a 20-pixel-wide star image and a 60-pixel logo, startX is (208
-			// - 50 - 60) >> 1 = 49.
-			startX = (208 - 5 * (starGap + starImage.getWidth() / 2)
-					- logoImages[2].getWidth() - starGap)
-					>> 1;
-			startY = 208 / 2;
 			/**
 			 * 星星间的间隔
 			 */
 			starGap = 2;
+			// With a 20-pixel-wide star image and a 60-pixel logo, startX is (208 - 60 - 60 - 2)
+			// >> 1 = 43.
+			startX = (208 - 5 * (starGap + starImage.getWidth() / 2)
+					- logoImages[2].getWidth() - starGap)
+					>> 1;
+			startY = 208 / 2;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -393,8 +392,8 @@ public final class SplashScreen {
 				Graphics.LEFT | Graphics.TOP);
 
 		// Five slots, each half a star image wide plus starGap. The first starCount slots show the
-		// left half of the image and the rest show the right half. With startX 49, a 60-pixel
-		// logo, gap 2 and a 20-pixel star image, the slots start at x 111, 123 and 135.
+		// left half of the image and the rest show the right half. With startX 43, a 60-pixel
+		// logo, gap 2 and a 20-pixel star image, the slots start at x 105, 117 and 129.
 		for (int i = 0; i < 5; i++) {
 			drawStar(
 					startX + logoImages[2].getWidth() + starGap

@@ -53,11 +53,16 @@ final class Phone
 	 */
 	static void press(int keyCode)
 	{
-		ImageAssets canvas = (ImageAssets) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+		ImageAssets canvas = canvas();
 		canvas.keyPressed(keyCode);
 		sleep(200);
 		canvas.keyReleased(keyCode);
 		sleep(200);
+	}
+
+	static ImageAssets canvas()
+	{
+		return (ImageAssets) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
 	}
 
 	static void await(String what, BooleanSupplier condition)
