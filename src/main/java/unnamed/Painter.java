@@ -159,30 +159,20 @@ public final class Painter
 	}
 
 	/**
-	 * Fills the rectangle with a colour whose top byte is its alpha.
+	 * Fills the rectangle with a colour whose top byte is its alpha, blended over what is there.
 	 */
 	public static final void fillPanel(Graphics g, int x, int y, int w, int h, int argb)
 	{
-		// Kept inside the clip: the emulator's drawRGB fails on pixels off its surface.
-		int right = Math.min(x + w, g.getClipX() + g.getClipWidth());
-		int bottom = Math.min(y + h, g.getClipY() + g.getClipHeight());
-		x = Math.max(x, g.getClipX());
-		y = Math.max(y, g.getClipY());
-		w = right - x;
-		h = bottom - y;
 		if (w <= 0 || h <= 0)
 		{
 			return;
 		}
-		int[] row = new int[w];
-		for (int i = 0; i < w; i++)
+		int[] pixels = new int[w * h];
+		for (int i = 0; i < pixels.length; i++)
 		{
-			row[i] = argb;
+			pixels[i] = argb;
 		}
-		for (int j = 0; j < h; j++)
-		{
-			g.drawRGB(row, 0, w, x, y + j, w, 1, true);
-		}
+		g.drawImage(Image.createRGBImage(pixels, w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
