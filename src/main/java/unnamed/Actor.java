@@ -52,8 +52,29 @@ public class Actor
 		return (flags & mask) == mask;
 	}
 
+	/**
+	 * Takes record n's place and looks (Resources.actorData); bit 31 of flags marks it bound.
+	 */
 	public boolean bind(int slot, int n, boolean force)
 	{
+		if (n >= 0)
+		{
+			int o = Resources.actorOffsets[n];
+			id = n;
+			type = Resources.actorData[o];
+			layer = Resources.actorData[o + 1];
+			flags = Resources.actorData[o + 2] | 0x80000000;
+			action = Resources.actorData[o + 3];
+			direction = Resources.actorData[o + 7];
+			posX = Resources.actorData[o + 8] << 8;
+			posY = Resources.actorData[o + 9] << 8;
+			attributes[1] = Resources.actorData[o + 5];
+			attributes[2] = Resources.actorData[o + 5];
+			if (Resources.actorData[o + 4] >= 0)
+			{
+				sprite = new Portrait(Resources.animations[Resources.actorData[o + 4]], 0, 0, action);
+			}
+		}
 		return true;
 	}
 
@@ -84,6 +105,10 @@ public class Actor
 
 	public void draw(Graphics g)
 	{
+		if (sprite != null)
+		{
+			sprite.drawWithOwner(g, this);
+		}
 	}
 
 	public void runScript()
@@ -126,5 +151,7 @@ public class Actor
 
 	public void focusCamera()
 	{
+		Camera.targetX = posX >> 8;
+		Camera.targetY = posY >> 8;
 	}
 }
