@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * 按键状态
- * Flags: 1 up, 2 down, 4 left, 8 right, 4096 left soft key, 8192 right soft key, 16384 fire.
+ * Flags: 1 up, 2 down, 4 left, 8 right, 16 grenade (1), 32 item (3), 4096 left soft key,
+ * 8192 right soft key, 16384 fire.
  */
 public final class Input
 {
@@ -91,7 +92,7 @@ public final class Input
 
 	/**
 	 * Maps a key code made positive to its flag: the arrows (-1 to -4), fire (-5) and the soft
-	 * keys (-6, -7), and the keypad's 2, 4, 6, 8 and 5.
+	 * keys (-6, -7), and the keypad's 2, 4, 6, 8 and 5, and 1 (grenade) and 3 (item).
 	 */
 	public static final int toFlag(int keyCode)
 	{
@@ -116,6 +117,10 @@ public final class Input
 				return 4096;
 			case 7:
 				return 8192;
+			case '1':
+				return 16;
+			case '3':
+				return 32;
 		}
 		return 0;
 	}
