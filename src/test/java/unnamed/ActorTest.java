@@ -109,14 +109,15 @@ public class ActorTest
 	}
 
 	/**
-	 * Reads the arrival event's lines until play stays on for half a second.
+	 * Takes an event's lines, prompts and choices with fire until play stays on for half a
+	 * second.
 	 */
 	static void playOn()
 	{
 		for (int calm = 0; calm < 25; Phone.sleep(20))
 		{
 			calm = ImageAssets.screenId == 4 && ScriptEngine.pauseTimer <= 0 && ScriptEngine.freezeTimer <= 0 ? calm + 1 : 0;
-			if (ImageAssets.screenId == 15)
+			if (ImageAssets.screenId == 15 || ImageAssets.screenId == 18 || ImageAssets.screenId == 21)
 			{
 				Phone.press(Phone.FIRE);
 			}
@@ -216,6 +217,18 @@ public class ActorTest
 		assertTrue(ImageAssets.player.attributes[1] > 50);
 		assertEquals(count, Hero.itemCounts[1]);
 		assertEquals(0, ImageAssets.selectedItem);
+	}
+
+	@Test
+	public void thePersonFacedStartsItsEventOnFire()
+	{
+		newGame();
+		walkTo(120, 300);
+		Phone.press(Phone.FIRE);
+		screen(15);
+		assertEquals(4, ImageAssets.dialogActorId);
+		playOn();
+		assertEquals("the person showed the way", 1, ScriptEngine.switches[0]);
 	}
 
 	/**
