@@ -39,7 +39,7 @@ public class ActorTest
 	{
 		if (ImageAssets.screenId == 4)
 		{
-			toMainMenu();
+			PlayTest.toMainMenu();
 		}
 		else if (ImageAssets.screenId != 2)
 		{
@@ -64,18 +64,6 @@ public class ActorTest
 		screen(3);
 		screen(4);
 		Phone.sleep(300);
-	}
-
-	static void toMainMenu()
-	{
-		Phone.press(Phone.RIGHT_SOFT);
-		screen(7);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		screen(99);
-		Phone.press(Phone.FIRE);
-		screen(2);
 	}
 
 	static void hold(int key, long ms)

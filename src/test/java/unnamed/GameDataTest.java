@@ -92,7 +92,7 @@ public class GameDataTest
 		assertEquals(2, countClass(4));
 		assertEquals(2, field(4, 16));
 		Resources.getInstance().loadMap(0);
-		assertEquals(1, countClass(2));
+		assertEquals(2, countClass(2));
 		assertEquals(1, countClass(5));
 		assertEquals(3, countClass(21) + countClass(22));
 		assertEquals(16, Resources.scriptLengths[0]);

@@ -79,7 +79,7 @@ public class PlayTest
 	}
 
 	/** Pause menu, 返回主菜单, then yes on the 99 prompt. */
-	private static void toMainMenu()
+	static void toMainMenu()
 	{
 		pressUntil(Phone.RIGHT_SOFT, on(7));
 		pressUntil(Phone.DOWN, () -> ImageAssets.menuSelection == 2);
