@@ -53,19 +53,6 @@ public class ActorTest
 		Phone.await("screen " + id, () -> ImageAssets.screenId == id);
 	}
 
-	static void newGame()
-	{
-		Phone.press(Phone.FIRE);
-		if (ImageAssets.confirmingDialog)
-		{
-			Phone.press(Phone.UP);
-			Phone.press(Phone.FIRE);
-		}
-		screen(3);
-		screen(4);
-		Phone.sleep(300);
-	}
-
 	static void hold(int key, long ms)
 	{
 		Phone.canvas().keyPressed(key);
@@ -115,7 +102,7 @@ public class ActorTest
 	@Test
 	public void theHeroWalksAndTheViewSpawnsAndReleasesRecords()
 	{
-		newGame();
+		PlayTest.newGame();
 		ImageAssets.player.attributes[1] = ImageAssets.player.attributes[2] = 30000;
 		assertTrue("the person is in view", ImageAssets.actorBinding[4] >= 0);
 		assertEquals(-1, ImageAssets.actorBinding[1]);
@@ -139,7 +126,7 @@ public class ActorTest
 	@Test
 	public void shotsKillEnemiesForScoreAndTheTally()
 	{
-		newGame();
+		PlayTest.newGame();
 		ImageAssets.player.attributes[1] = ImageAssets.player.attributes[2] = 30000;
 		int score = Hero.score;
 		for (int i = 0; Hero.score < score + 200 && i < 60; i++)
@@ -163,7 +150,7 @@ public class ActorTest
 	@Test
 	public void damageShowsTheWarningThenDeathAndTheSaveContinues()
 	{
-		newGame();
+		PlayTest.newGame();
 		walkTo(220, 248);
 		Phone.await("the warning in play", () -> ImageAssets.screenId == 4 && ImageAssets.player.attributes[1] > 0 && ImageAssets.player.attributes[1] < ImageAssets.player.attributes[2] / 3);
 		screen(23);
@@ -178,7 +165,7 @@ public class ActorTest
 	@Test
 	public void aGrenadeCountsDownShakesAndBursts()
 	{
-		newGame();
+		PlayTest.newGame();
 		assertEquals(3, ImageAssets.player.attributes[37]);
 		Phone.press(GRENADE);
 		assertEquals(2, ImageAssets.player.attributes[37]);
@@ -194,7 +181,7 @@ public class ActorTest
 	@Test
 	public void anItemIsPickedUpAndUsed()
 	{
-		newGame();
+		PlayTest.newGame();
 		int count = Hero.itemCounts[1];
 		walkTo(250, 400);
 		Phone.await("the pick-up", () -> ImageAssets.selectedItem == 1);
@@ -210,7 +197,7 @@ public class ActorTest
 	@Test
 	public void thePersonFacedStartsItsEventOnFire()
 	{
-		newGame();
+		PlayTest.newGame();
 		walkTo(120, 300);
 		Phone.press(Phone.FIRE);
 		screen(15);
@@ -226,7 +213,7 @@ public class ActorTest
 	@Test
 	public void theExitLeadsToTheNextMapAndBackToWhatWasLeft()
 	{
-		newGame();
+		PlayTest.newGame();
 		ImageAssets.player.attributes[1] = ImageAssets.player.attributes[2] = 30000;
 		walkTo(250, 400);
 		Phone.await("the pick-up", () -> ImageAssets.selectedItem == 1);

@@ -49,7 +49,7 @@ public class PlayTest
 	}
 
 	/** 开始游戏, taking 是 when a save makes it ask. */
-	private static void newGame()
+	static void newGame()
 	{
 		Phone.press(Phone.FIRE);
 		if (ImageAssets.confirmingDialog)
