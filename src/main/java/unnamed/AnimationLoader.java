@@ -24,7 +24,7 @@ public final class AnimationLoader
 		{
 			try
 			{
-				DataInputStream dis = new DataInputStream(AnimationLoader.class.getResourceAsStream(PATH));
+				DataInputStream dis = Resources.open(PATH);
 				dis.readInt();
 				mapIds = readMapIds(dis);
 				dis.close();
@@ -85,7 +85,7 @@ public final class AnimationLoader
 	{
 		try
 		{
-			DataInputStream dis = new DataInputStream(AnimationLoader.class.getResourceAsStream(path));
+			DataInputStream dis = Resources.open(path);
 			dis.readShort();
 			int count = dis.readShort();
 			readMapIds(dis);

@@ -49,7 +49,7 @@ public final class MapData
 	 */
 	static DataInputStream openSection(String path, int id, int section) throws Exception
 	{
-		DataInputStream dis = new DataInputStream(MapData.class.getResourceAsStream(path));
+		DataInputStream dis = Resources.open(path);
 		for (int i = 0; i < id * 4 + section; i++)
 		{
 			dis.readFully(new byte[dis.readInt()]);

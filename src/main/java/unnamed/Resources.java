@@ -69,12 +69,12 @@ public final class Resources
 		return instance;
 	}
 
-	private static DataInputStream open(String path)
+	static DataInputStream open(String path)
 	{
 		return new DataInputStream(Resources.class.getResourceAsStream(path));
 	}
 
-	private static short[] readShorts(DataInputStream dis) throws Exception
+	static short[] readShorts(DataInputStream dis) throws Exception
 	{
 		short[] data = new short[dis.readShort()];
 		for (int i = 0; i < data.length; i++)

@@ -70,21 +70,6 @@ public final class ScriptEngine
 
 	private static int hold;
 
-	private static DataInputStream open() throws Exception
-	{
-		return new DataInputStream(ScriptEngine.class.getResourceAsStream("/bin/event.bin"));
-	}
-
-	private static short[] readShorts(DataInputStream dis) throws Exception
-	{
-		short[] data = new short[dis.readShort()];
-		for (int i = 0; i < data.length; i++)
-		{
-			data[i] = dis.readShort();
-		}
-		return data;
-	}
-
 	/**
 	 * Reads the variables, switches and entries at the head of event.bin.
 	 */
@@ -92,7 +77,7 @@ public final class ScriptEngine
 	{
 		try
 		{
-			DataInputStream dis = open();
+			DataInputStream dis = Resources.open("/bin/event.bin");
 			variableTypes = new byte[dis.readShort()];
 			dis.readFully(variableTypes);
 			variables = new int[variableTypes.length];
@@ -118,7 +103,7 @@ public final class ScriptEngine
 	{
 		try
 		{
-			DataInputStream dis = open();
+			DataInputStream dis = Resources.open("/bin/event.bin");
 			dis.readFully(new byte[dis.readShort()]);
 			dis.readShort();
 			for (int i = dis.readShort() * 2; i > 0; i--)
@@ -134,15 +119,15 @@ public final class ScriptEngine
 			eventArgs = new short[events.length][];
 			for (int i = 0; i < events.length; i++)
 			{
-				eventArgs[i] = readShorts(dis);
-				events[i] = readShorts(dis);
+				eventArgs[i] = Resources.readShorts(dis);
+				events[i] = Resources.readShorts(dis);
 			}
 			dialogTexts = new String[dis.readShort()];
 			dialogSigns = new short[dialogTexts.length][];
 			for (int i = 0; i < dialogTexts.length; i++)
 			{
 				dialogTexts[i] = dis.readUTF();
-				dialogSigns[i] = readShorts(dis);
+				dialogSigns[i] = Resources.readShorts(dis);
 			}
 			dis.close();
 		}
