@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -84,6 +85,11 @@ public class GameDataTest
 			assertEquals(widths[id], MapData.getInstance().width);
 			assertEquals("hero first", 1, Resources.classIds[field(0, 0)]);
 			assertEquals(Resources.actorCount, ImageAssets.actorBinding.length);
+			for (int i = 0; i < Resources.actorCount; i++)
+			{
+				int animation = field(i, 4);
+				assertTrue("map " + id + " loads animation " + animation, animation < 0 || Arrays.stream(AnimationLoader.idsForMap(id)).anyMatch(a -> a == animation));
+			}
 		}
 		assertEquals(1, countClass(200));
 		assertEquals(1, field(1, 15));
