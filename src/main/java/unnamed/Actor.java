@@ -183,7 +183,7 @@ public class Actor
 			case 4:
 				if (Painter.intersects(ImageAssets.copyActorRect(id, tempRect), hero.feet()))
 				{
-					if (timer == 0)
+					if (timer == 0 && inPlainPlay())
 					{
 						startEvent();
 					}
@@ -362,6 +362,15 @@ public class Actor
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Play with no event on: the play screen with no freeze or pause wait pending. People and
+	 * exits start their events only then.
+	 */
+	static final boolean inPlainPlay()
+	{
+		return ImageAssets.screenId == 4 && ScriptEngine.freezeTimer <= 0 && ScriptEngine.pauseTimer <= 0;
 	}
 
 	/**

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * 人物
- * Starts its event when the hero, touching or facing it close by, presses fire.
+ * Starts its event when the hero, touching or facing it close by, presses fire in plain play.
  */
 public final class Npc extends Actor
 {
@@ -11,7 +11,7 @@ public final class Npc extends Actor
 		Hero hero = ImageAssets.player;
 		int dx = (posX - hero.posX) >> 8;
 		boolean facing = dx > 0 == (hero.direction == 0);
-		if (Input.isPressed(16384) && Math.abs(posY - hero.posY) >> 8 < 24 && (Math.abs(dx) < 20 || facing && Math.abs(dx) < 48))
+		if (inPlainPlay() && Input.isPressed(16384) && Math.abs(posY - hero.posY) >> 8 < 24 && (Math.abs(dx) < 20 || facing && Math.abs(dx) < 48))
 		{
 			startEvent();
 		}

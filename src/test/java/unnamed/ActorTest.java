@@ -207,6 +207,31 @@ public class ActorTest
 	}
 
 	/**
+	 * Fire beside the person during its event's camera pan starts nothing: the pan and the rest
+	 * of the event run, and the exit's switch is set.
+	 */
+	@Test
+	public void fireDuringTheEventsPanLeavesTheEventToRun()
+	{
+		PlayTest.newGame();
+		walkTo(120, 300);
+		Phone.press(Phone.FIRE);
+		for (long end = System.currentTimeMillis() + 30000; ImageAssets.screenId != 17 && System.currentTimeMillis() < end; Phone.sleep(20))
+		{
+			if (ImageAssets.screenId == 15 || ImageAssets.screenId == 18 || ImageAssets.screenId == 21)
+			{
+				Phone.press(Phone.FIRE);
+			}
+		}
+		screen(17);
+		Phone.press(Phone.FIRE);
+		Phone.await("play or a line", () -> ImageAssets.screenId == 4 || ImageAssets.screenId == 15);
+		assertEquals("the event ran on to its end", 4, ImageAssets.screenId);
+		assertEquals(1, ScriptEngine.switches[0]);
+		assertEquals(0, ScriptEngine.pauseTimer);
+	}
+
+	/**
 	 * The item (saved, flag 0x10) stays taken across the trip; the exit event is the person's to
 	 * open (switch 0).
 	 */
