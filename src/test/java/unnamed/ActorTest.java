@@ -84,6 +84,17 @@ public class ActorTest
 	}
 
 	/**
+	 * Takes an event's line, prompt or choice with fire, when one is on show.
+	 */
+	static void takeLine()
+	{
+		if (ImageAssets.screenId == 15 || ImageAssets.screenId == 18 || ImageAssets.screenId == 21)
+		{
+			Phone.press(Phone.FIRE);
+		}
+	}
+
+	/**
 	 * Takes an event's lines, prompts and choices with fire until play stays on for half a
 	 * second.
 	 */
@@ -92,10 +103,7 @@ public class ActorTest
 		for (int calm = 0; calm < 25; Phone.sleep(20))
 		{
 			calm = ImageAssets.screenId == 4 && ScriptEngine.pauseTimer <= 0 && ScriptEngine.freezeTimer <= 0 ? calm + 1 : 0;
-			if (ImageAssets.screenId == 15 || ImageAssets.screenId == 18 || ImageAssets.screenId == 21)
-			{
-				Phone.press(Phone.FIRE);
-			}
+			takeLine();
 		}
 	}
 
@@ -218,10 +226,7 @@ public class ActorTest
 		Phone.press(Phone.FIRE);
 		for (long end = System.currentTimeMillis() + 30000; ImageAssets.screenId != 17 && System.currentTimeMillis() < end; Phone.sleep(20))
 		{
-			if (ImageAssets.screenId == 15 || ImageAssets.screenId == 18 || ImageAssets.screenId == 21)
-			{
-				Phone.press(Phone.FIRE);
-			}
+			takeLine();
 		}
 		screen(17);
 		Phone.press(Phone.FIRE);
