@@ -33,6 +33,11 @@ public final class FlyerData {
 			events = readEvents(dis);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

@@ -1617,7 +1617,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                     break;
                 }
                 if (ScreenEffects.windowsDone) {
-                    ImageAssets.dialogBubble.direction = -1;
+                    // A dialog with no portrait (-1) has no bubble to turn.
+                    if (ImageAssets.dialogBubble != null) {
+                        ImageAssets.dialogBubble.direction = -1;
+                    }
                     drawBubble(g, ImageAssets.dialogBubble);
                     drawRichTextBlock(g, 2, -1, ImageAssets.dialogBox, 8421504);
                     return;
@@ -3104,14 +3107,18 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     public final void hideNotify() {
         // Stops game logic while the canvas is hidden. paint() shows the pause notice until it is
-        // resumed.
+        // resumed. The hidden time starts now, unless the pause menu (7) already started a pause.
         ImageAssets.paused = true;
+        if (ImageAssets.screenId != 7) {
+            ImageAssets.pauseStartMs = System.currentTimeMillis();
+        }
     }
     
     public final void showNotify() {
         // Pushes the play-time start forward by the time since pauseStartMs, the same adjustment
-        // exitPauseMenu() makes.
+        // exitPauseMenu() makes; that pause then goes on from now.
         ImageAssets.playTimeMs += System.currentTimeMillis() - ImageAssets.pauseStartMs;
+        ImageAssets.pauseStartMs = System.currentTimeMillis();
         Input.clear();
     }
     

@@ -76,6 +76,8 @@ public final class SaveStore {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			close(rs);
 		}
 	}
 
@@ -84,10 +86,10 @@ public final class SaveStore {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			byte[] data = serialize(dbName, recNum, baos, dos);
-			writeRecord(dbName, recNum, data);
+			boolean written = writeRecord(dbName, recNum, data);
 			baos.close();
 
-			return true;
+			return written;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -95,9 +97,10 @@ public final class SaveStore {
 	}
 
 	private static boolean writeRecord(String dbName, int recNum, byte[] data) {
+		RecordStore rs = null;
 		try {
 			// open DB
-			RecordStore rs = RecordStore.openRecordStore(dbName, true);
+			rs = RecordStore.openRecordStore(dbName, true);
 			if (rs == null)
 				return false;
 
@@ -108,13 +111,13 @@ public final class SaveStore {
 
 			rs.setRecord(recNum, data, 0, data.length);
 
-			// close DB
-			rs.closeRecordStore();
-
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			// close DB
+			close(rs);
 		}
 	}
 
@@ -139,21 +142,31 @@ public final class SaveStore {
 	}
 
 	private static byte[] readRecord(String dbName, int recNum) {
+		RecordStore rs = null;
 		try {
 			// open DB
-			RecordStore rs = RecordStore.openRecordStore(dbName, true);
+			rs = RecordStore.openRecordStore(dbName, true);
 			if (rs == null || rs.getNumRecords() < recNum)
 				return null;
 
 			byte[] data = rs.getRecord(recNum);
 
-			// close DB
-			rs.closeRecordStore();
-
 			return data;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
+		} finally {
+			// close DB
+			close(rs);
+		}
+	}
+
+	private static void close(RecordStore rs) {
+		try {
+			if (rs != null)
+				rs.closeRecordStore();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 }

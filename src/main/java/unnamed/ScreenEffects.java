@@ -49,6 +49,7 @@ public final class ScreenEffects
 		}
 
 		g.setColor(255, 255, 255);
+		boolean gust = false;
 		if (windEnabled)
 		{
 			if (windTimer > 1)
@@ -57,6 +58,7 @@ public final class ScreenEffects
 			}
 			else
 			{
+				gust = true;
 				// With a negative remainder the next gust can come up to 7 frames before
 				// windInterval; an interval of 7 or less gives values of 1 or below, which reset
 				// the gust again on the next frame.
@@ -83,7 +85,7 @@ public final class ScreenEffects
 				particleX[i] = ((particleX[i] - x + width) % width + x);
 				particleY[i] = ((particleY[i] - y + height) % height + y);
 				// Particles pick up the new wind only on the frame the gust timer was reset.
-				if (windTimer <= 1)
+				if (gust)
 				{
 					int rand2;
 					// The remainder of 10 falls in -9..9, so only -9, -8 and -7 pass; about 3 in
@@ -362,7 +364,7 @@ public final class ScreenEffects
 	{
 		wipeFrame++;
 		// Frames run until twice the cell count; after that the effect clears slot 2 itself and
-		// rewinds.
+		// rewinds, so the next wipe starts again at frame 0.
 		if (wipeFrame >= -wipeCellCount && wipeFrame < 2 * wipeCellCount)
 		{
 			g.setClip(wipeX, wipeY, wipeWidth, wipeHeight);
@@ -375,16 +377,15 @@ public final class ScreenEffects
 			{
 				for (i = 0; i < wipeCellCount; i++)
 				{
-					// Strip positions are absolute screen coordinates starting at 0, not offset by
-					// wipeX, so the clip alone places the wipe.
-					g.fillRect(i * wipeCellSize, 0, steps - i, wipeHeight);
+					// Strips start at the wipe's origin and the clip keeps them inside its area.
+					g.fillRect(wipeX + i * wipeCellSize, wipeY, steps - i, wipeHeight);
 				}
 			}
 			else
 			{
 				for (i = 0; i < wipeCellCount; i++)
 				{
-					g.fillRect(0, i * wipeCellSize, wipeWidth, steps - i);
+					g.fillRect(wipeX, wipeY + i * wipeCellSize, wipeWidth, steps - i);
 				}
 			}
 			return true;
@@ -393,7 +394,7 @@ public final class ScreenEffects
 		{
 			setSlot(0, 2);
 			wipeDirection = -1;
-			wipeFrame = 0;
+			wipeFrame = -1;
 			return false;
 		}
 	}
@@ -559,7 +560,8 @@ public final class ScreenEffects
 
 	/**
 	 * Takes the first free row, where type 0 marks it free, and returns its index, or -1 when all
-	 * 6 rows are in use. The other row fields keep their earlier values.
+	 * 6 rows are in use. Types 5 and 6 set both insets; the other row fields keep their earlier
+	 * values.
 	 */
 	public static final int addWindow(int x, int y, int width, int height, int type, int image, int state)
 	{
@@ -587,11 +589,13 @@ public final class ScreenEffects
 				}
 				else if (windows[i][0] == 6)
 				{
+					windows[i][6] = 0;
 					windows[i][7] = height / 2 / 4 - 1;
 				}
 				else if (windows[i][0] == 5)
 				{
 					windows[i][6] = width / 2 / 4 - 1;
+					windows[i][7] = 0;
 				}
 				windows[i][8] = state;
 				found = i;

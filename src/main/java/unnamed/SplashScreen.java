@@ -197,7 +197,7 @@ public final class SplashScreen {
 		RecordStore rs = null;
 		try {
 			// Opened without creating, so a missing store stays missing; any failure, including a
-			// missing record 1, is ignored.
+			// missing record 1, is ignored, and an opened store is closed all the same.
 			rs = RecordStore.openRecordStore(recordName, false);
 		} catch (Exception e) {
 		}
@@ -211,8 +211,12 @@ public final class SplashScreen {
 					data));
 			dis.readBoolean();
 			dis.close();
-			rs.closeRecordStore();
 		} catch (Exception ex) {
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

@@ -91,6 +91,28 @@ public class FaultsTest
 		assertTrue(Integer.toHexString(pixel[0]), (pixel[0] & 0xff) < 0xa0);
 	}
 
+	private static void paintUntil(Graphics g, int row, int type)
+	{
+		for (int i = 0; i < 50 && ScreenEffects.windows[row][0] != type; i++)
+		{
+			ScreenEffects.paintWindow(g, row);
+		}
+		assertEquals(type, ScreenEffects.windows[row][0]);
+	}
+
+	@Test
+	public void aWindowOpensInARowWhereAnotherClosed()
+	{
+		ScreenEffects.clearWindows();
+		Graphics g = Image.createImage(208, 208).getGraphics();
+		int row = ScreenEffects.addWindow(10, 153, 188, 41, 6, ScreenEffects.tintColor, 3);
+		paintUntil(g, row, 1);
+		ScreenEffects.restoreWindow(row);
+		paintUntil(g, row, 0);
+		assertEquals(row, ScreenEffects.addWindow(20, 87, 168, 34, 5, ScreenEffects.tintColor, 3));
+		paintUntil(g, row, 1);
+	}
+
 	@Test
 	public void aReleasedSoftKeyIsUp()
 	{

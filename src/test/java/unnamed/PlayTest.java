@@ -191,6 +191,8 @@ public class PlayTest
 		rs.setRecord(1, new byte[] { 0, 0, 0, 1 }, 0, 4);
 		rs.closeRecordStore();
 		assertFalse("a short record", SaveStore.load("CS_GAME", 1));
+		assertFalse("a store it has no layout for", SaveStore.save("CS_NONE", 1));
+		RecordStore.deleteRecordStore("CS_NONE");
 		toMainMenu();
 	}
 }

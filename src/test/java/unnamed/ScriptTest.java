@@ -2,7 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -79,6 +83,16 @@ public class ScriptTest
 			Phone.press(Phone.FIRE);
 		}
 		Phone.await("play", () -> ImageAssets.screenId == 4);
+	}
+
+	@Test
+	public void aRightHandDialogWithNoPortraitDraws() throws Exception
+	{
+		run(1, 0, 4, 1, -1, 1, 0);
+		opened(15);
+		assertNull(ImageAssets.dialogBubble);
+		FaultsTest.call(ImageAssets.class, "drawDialog", new Class[] { Graphics.class }, Image.createImage(208, 208).getGraphics());
+		ActorTest.playOn();
 	}
 
 	@Test
