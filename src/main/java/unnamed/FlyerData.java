@@ -44,16 +44,16 @@ public final class FlyerData {
 	private static short[][][] readTiles(DataInputStream dis) throws Exception {
 		short[][][] data = new short[dis.readShort()][][];
 		for (int i = 0; i < data.length; i++) {
-			short[][] maps = new short[dis.readShort()][];
-			for (int j = 0; j < maps.length; j++) {
+			short[][] records = new short[dis.readShort()][];
+			for (int j = 0; j < records.length; j++) {
 				short[] attrs = new short[4];
 				attrs[0] = dis.readShort();
 				attrs[1] = dis.readShort();
 				attrs[2] = dis.readShort();
 				attrs[3] = dis.readShort();
-				maps[j] = attrs;
+				records[j] = attrs;
 			}
-			data[i] = maps;
+			data[i] = records;
 		}
 
 		return data;
@@ -62,8 +62,8 @@ public final class FlyerData {
 	private static short[][][] readObjects(DataInputStream dis) throws Exception {
 		short[][][] data = new short[dis.readShort()][][];
 		for (int i = 0; i < data.length; i++) {
-			short[][] maps = new short[dis.readShort()][];
-			for (int j = 0; j < maps.length; j++) {
+			short[][] records = new short[dis.readShort()][];
+			for (int j = 0; j < records.length; j++) {
 				short[] attrs = new short[14];
 				attrs[0] = dis.readShort();
 				attrs[1] = dis.readShort();
@@ -82,9 +82,9 @@ public final class FlyerData {
 				attrs[11] = dis.readShort();
 				attrs[12] = dis.readShort();
 				attrs[13] = dis.readShort();
-				maps[j] = attrs;
+				records[j] = attrs;
 			}
-			data[i] = maps;
+			data[i] = records;
 		}
 
 		return data;
@@ -93,17 +93,17 @@ public final class FlyerData {
 	private static short[][][] readPaths(DataInputStream dis) throws Exception {
 		short[][][] data = new short[dis.readShort()][][];
 		for (int i = 0; i < data.length; i++) {
-			short[][] maps = new short[dis.readShort()][];
-			for (int j = 0; j < maps.length; j++) {
+			short[][] records = new short[dis.readShort()][];
+			for (int j = 0; j < records.length; j++) {
 				short[] attrs = new short[5];
 				attrs[0] = dis.readShort();
 				attrs[1] = dis.readShort();
 				attrs[2] = dis.readShort();
 				attrs[3] = dis.readShort();
 				attrs[4] = dis.readShort();
-				maps[j] = attrs;
+				records[j] = attrs;
 			}
-			data[i] = maps;
+			data[i] = records;
 		}
 
 		return data;
@@ -114,11 +114,11 @@ public final class FlyerData {
 		for (int i = 0; i < data.length; i++) {
 			// The count is in pairs of bytes, so a count of 3 reads 6 signed bytes (-128 to 127)
 			// widened to short. A count of 0 gives an empty row.
-			short[] maps = new short[dis.readShort() << 1];
-			for (int j = 0; j < maps.length; j++) {
-				maps[j] = dis.readByte();
+			short[] records = new short[dis.readShort() << 1];
+			for (int j = 0; j < records.length; j++) {
+				records[j] = dis.readByte();
 			}
-			data[i] = maps;
+			data[i] = records;
 		}
 
 		return data;
@@ -127,16 +127,16 @@ public final class FlyerData {
 	private static short[][][] readEvents(DataInputStream dis) throws Exception {
 		short[][][] data = new short[dis.readShort()][][];
 		for (int i = 0; i < data.length; i++) {
-			short[][] maps = new short[dis.readShort()][];
-			for (int j = 0; j < maps.length; j++) {
+			short[][] records = new short[dis.readShort()][];
+			for (int j = 0; j < records.length; j++) {
 				System.out.println("");
 				short[] attrs = new short[3];
 				attrs[0] = dis.readShort();
 				attrs[1] = dis.readShort();
 				attrs[2] = dis.readShort();
-				maps[j] = attrs;
+				records[j] = attrs;
 			}
-			data[i] = maps;
+			data[i] = records;
 		}
 
 		return data;

@@ -48,9 +48,9 @@ public final class Hero extends Actor
 	/**
 	 * An event's facing (0 right, 1 left) as a direction.
 	 */
-	public final int facingFrom(int z)
+	public final int facingFrom(int facing)
 	{
-		return z == 1 ? 1 : 0;
+		return facing == 1 ? 1 : 0;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static ImageRotator spriteRenderer;
     public static Resources resources;
     public static MapRenderer mapRenderer;
-    public static EffectLayer camera;
+    public static EffectLayer effectLayer;
     public static short specialActorId;
     public static short countdown;
     private static Image splashImage;
@@ -113,8 +113,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     private static String dialogSource;
     public static byte dialogSlot;
     private static short[] dialogSourceSigns;
-    private static byte choiceFirst;
-    private static byte choiceLast;
+    private static byte choiceRows;
+    private static byte choiceCount;
     private static byte choiceScroll;
     public static Portrait dialogBubble;
     public static int killCombo;
@@ -125,8 +125,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
      * and the app is destroyed.
      */
     public static boolean running;
-    private static int[] mapDataA;
-    private static int[] mapDataB;
+    private static int[] mapAnimationIds;
+    private static int[] releasedAnimationIds;
     public static int previousMapId;
     public static int mapId;
     /**
@@ -146,7 +146,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
      * drawActors(), updateActors() and updateActorsFrame() all use it, so their walks must not
      * nest.
      */
-    public static int drawCursor;
+    public static int walkCursor;
     /**
      * Maps an actor record index to the slot it occupies, or -1 when it is not spawned. It is
      * indexed by record, not by slot.
@@ -171,8 +171,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static Actor scriptActor;
     private static int transitionX;
     private static int transitionY;
-    private static int transitionZ;
-    private static boolean transitionFlag;
+    private static int transitionFacing;
+    private static boolean transitionToEvent;
     private static Hashtable actorState;
     public static Image[] hudIcons;
     public static Image[] borderImages;
@@ -184,7 +184,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static int attrScroll;
     public static final int[] panelRect;
     private static int attrPage;
-    public static int recordCount;
+    public static int resumeToEvent;
     public static boolean paused;
     /**
      * Start timestamp of play time. Pauses push it forward by their length, so now minus this
@@ -196,11 +196,11 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static String[] highScoreNames;
     public static TextInput nameInput;
     public static boolean qualifiesHighScore;
-    private static String aboutText;
+    private static String endingText;
     
     private static Player music;
-    private static String[] aboutLines;
-    private static int aboutLineCount;
+    private static String[] endingLines;
+    private static int endingLineCount;
     private static int storyTextY;
     private static int storyTextWidth;
     public static int charOffset;
@@ -209,18 +209,18 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static int currentLine;
     public static int currentPage;
     public static short storyPage;
-    public static boolean confirmQuit;
+    public static boolean storyConfirmed;
     public static Boss bossController;
     public static boolean bossActive;
     public static short maxCombo;
-    private static String[] helpTextPrimary;
-    private static String[] helpTextSecondary;
+    private static String[] helpTexts;
+    private static String[] aboutTexts;
     
     static {
         ImageAssets.loaded = false;
         ImageAssets.spriteRenderer = ImageRotator.getInstance();
         ImageAssets.resources = Resources.getInstance();
-        ImageAssets.camera = new EffectLayer();
+        ImageAssets.effectLayer = new EffectLayer();
         ImageAssets.specialActorId = -1;
         ImageAssets.countdown = 0;
         ImageAssets.fadingOut = false;
@@ -252,7 +252,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.attrScroll = 0;
         // {x, y, width, height} of the scrolling text panel on the attribute screen.
         panelRect = new int[] { 29, 213, 176, 76 };
-        ImageAssets.recordCount = 0;
+        ImageAssets.resumeToEvent = 0;
         ImageAssets.paused = false;
         // Six high-score slots. findHighScoreSlot() loops to 6 and insertHighScore() shifts down
         // from index 5.
@@ -262,17 +262,17 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.qualifiesHighScore = false;
         // Lines are split on '|' in enterEndingScreen(). Text after the last '|' is dropped, so
         // the string must end with one.
-        ImageAssets.aboutText = "\u968f\u7740\u5de8\u5927\u7684\u7206\u70b8\u58f0\uff0c|\u6050\u6016\u7ec4\u7ec7\u7684\u57fa\u5730|\u987f\u65f6\u5316\u4e3a\u4e4c\u6709\uff0c|\u9ea6\u514b\u6210\u529f\u5b8c\u6210\u4efb\u52a1\uff0c|\u7ed9\u4e88\u6050\u6016\u7ec4\u7ec7|\u4e00\u6c89\u91cd\u6253\u51fb\uff0c|\u963b\u6b62\u4e86\u4e16\u754c\u9677\u5165\u6838\u5371\u673a|\u540e\u6765H\u56fd\u5143\u9996|\u6388\u4e88\u9ea6\u514b|\u7279\u7ea7\u8363\u8a89\u52cb\u7ae0\uff0c|\u9ea6\u514b\u6210\u4e3a\u4e86|\u4eba\u4eec\u5fc3\u4e2d\u7684\u4f20\u5947\u3002|";
+        ImageAssets.endingText = "\u968f\u7740\u5de8\u5927\u7684\u7206\u70b8\u58f0\uff0c|\u6050\u6016\u7ec4\u7ec7\u7684\u57fa\u5730|\u987f\u65f6\u5316\u4e3a\u4e4c\u6709\uff0c|\u9ea6\u514b\u6210\u529f\u5b8c\u6210\u4efb\u52a1\uff0c|\u7ed9\u4e88\u6050\u6016\u7ec4\u7ec7|\u4e00\u6c89\u91cd\u6253\u51fb\uff0c|\u963b\u6b62\u4e86\u4e16\u754c\u9677\u5165\u6838\u5371\u673a|\u540e\u6765H\u56fd\u5143\u9996|\u6388\u4e88\u9ea6\u514b|\u7279\u7ea7\u8363\u8a89\u52cb\u7ae0\uff0c|\u9ea6\u514b\u6210\u4e3a\u4e86|\u4eba\u4eec\u5fc3\u4e2d\u7684\u4f20\u5947\u3002|";
         // Holds at most 50 lines. More separators than that overflow the array.
-        ImageAssets.aboutLines = new String[50];
-        ImageAssets.aboutLineCount = 0;
+        ImageAssets.endingLines = new String[50];
+        ImageAssets.endingLineCount = 0;
         ImageAssets.storyTextY = ScreenSize.centerY - 30;
         ImageAssets.storyTextWidth = 198;
         ImageAssets.bossController = new Boss();
         ImageAssets.bossActive = false;
         ImageAssets.maxCombo = 0;
-        ImageAssets.helpTextPrimary = null;
-        ImageAssets.helpTextSecondary = null;
+        ImageAssets.helpTexts = null;
+        ImageAssets.aboutTexts = null;
     }
     
     /**
@@ -822,7 +822,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 // Transition arrival: the player is placed at the coordinates and facing given to
                 // beginMapTransition().
                 ImageAssets.player.setPosition(ImageAssets.transitionX, ImageAssets.transitionY);
-                ImageAssets.player.setFacing(ImageAssets.player.facingFrom(ImageAssets.transitionZ));
+                ImageAssets.player.setFacing(ImageAssets.player.facingFrom(ImageAssets.transitionFacing));
                 ImageAssets.player.setAnimation(0, -1, true);
                 // Actors in view must be spawned and bound before restoreActorStates(), which only
                 // writes to bound actors.
@@ -830,7 +830,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 restoreActorStates(ImageAssets.mapId);
                 ImageAssets.player.focusCamera();
                 Camera.follow(false);
-                if (ImageAssets.transitionFlag) {
+                if (ImageAssets.transitionToEvent) {
                     setScreen(16);
                     break;
                 }
@@ -893,7 +893,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.helpLines = null;
         if (ImageAssets.helpLines == null) {
             // Only the first help text from help_about.bin is shown, wrapped to 178 pixels.
-            ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTextPrimary[0], ScreenSize.primaryFont, 178);
+            ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTexts[0], ScreenSize.primaryFont, 178);
         }
         ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 17, 188, 173, 1, ScreenEffects.tintColor, 3);
     }
@@ -958,7 +958,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static final void enterAboutScreen() {
         ImageAssets.helpLines = null;
         // Uses the same page layout as help, on the first of the second group of texts.
-        ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTextSecondary[0], ScreenSize.primaryFont, 178);
+        ImageAssets.helpLines = Painter.wrapText(ImageAssets.aboutTexts[0], ScreenSize.primaryFont, 178);
         ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 17, 188, 173, 1, ScreenEffects.tintColor, 3);
     }
     
@@ -1033,10 +1033,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (Input.isPressed(20480)) {
             switch (ImageAssets.menuSelection) {
                 case 0: {
-                    // A recordCount of 1 resumes into the event screen instead of gameplay, and
+                    // resumeToEvent at 1 resumes into the event screen instead of gameplay, and
                     // only once.
-                    if (ImageAssets.recordCount == 1) {
-                        ImageAssets.recordCount = 0;
+                    if (ImageAssets.resumeToEvent == 1) {
+                        ImageAssets.resumeToEvent = 0;
                         setScreen(16);
                         break;
                     }
@@ -1093,7 +1093,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 if (ImageAssets.bossController != null) {
                     ImageAssets.bossController.reset();
                 }
-                ImageAssets.transitionFlag = false;
+                ImageAssets.transitionToEvent = false;
                 // Mode 1 reloads the saved map instead of starting a new game.
                 ImageAssets.gameMode = 1;
                 setScreen(3);
@@ -1273,12 +1273,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     /**
-     * choiceFirst holds the number of visible rows and choiceLast the number of items. Cursor and
+     * choiceRows holds the number of visible rows and choiceCount the number of items. Cursor and
      * scroll restart at the top.
      */
     private static void setChoiceRange(final byte visibleCount, final byte itemCount) {
-        ImageAssets.choiceFirst = visibleCount;
-        ImageAssets.choiceLast = itemCount;
+        ImageAssets.choiceRows = visibleCount;
+        ImageAssets.choiceCount = itemCount;
         ImageAssets.menuCursor = 0;
         ImageAssets.choiceScroll = 0;
     }
@@ -1288,14 +1288,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             --ImageAssets.menuCursor;
             // Scrolling up only starts once the cursor moves above the last screenful and the view
             // is not already at the top of the list.
-            if (ImageAssets.menuCursor < ImageAssets.choiceLast - ImageAssets.choiceFirst && ImageAssets.choiceScroll >= ImageAssets.choiceLast - ImageAssets.choiceFirst) {
+            if (ImageAssets.menuCursor < ImageAssets.choiceCount - ImageAssets.choiceRows && ImageAssets.choiceScroll >= ImageAssets.choiceCount - ImageAssets.choiceRows) {
                 --ImageAssets.choiceScroll;
             }
             if (ImageAssets.menuCursor == -1) {
                 // Wrapping from the first item to the last also scrolls the view to its end. With
                 // 6 items and 5 rows, scroll becomes 1.
                 ImageAssets.menuCursor = ImageAssets.currentChoices.length - 1;
-                ImageAssets.choiceScroll = (byte)(ImageAssets.choiceLast - ImageAssets.choiceFirst);
+                ImageAssets.choiceScroll = (byte)(ImageAssets.choiceCount - ImageAssets.choiceRows);
             }
             while (ImageAssets.mainMenuItems[ImageAssets.menuCursor] == "" || ImageAssets.mainMenuItems[ImageAssets.menuCursor] == null) {
                 --ImageAssets.menuCursor;
@@ -1307,7 +1307,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             ++ImageAssets.menuCursor;
             // Scrolls down by one while the cursor passes the visible rows and the view has not
             // reached the end.
-            if (ImageAssets.menuCursor >= ImageAssets.choiceFirst && ImageAssets.menuCursor <= ImageAssets.choiceLast && ImageAssets.choiceScroll + ImageAssets.choiceFirst < ImageAssets.choiceLast) {
+            if (ImageAssets.menuCursor >= ImageAssets.choiceRows && ImageAssets.menuCursor <= ImageAssets.choiceCount && ImageAssets.choiceScroll + ImageAssets.choiceRows < ImageAssets.choiceCount) {
                 ++ImageAssets.choiceScroll;
             }
             if (ImageAssets.menuCursor == ImageAssets.currentChoices.length) {
@@ -1331,18 +1331,18 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         if (Input.isPressed(1) || Input.isHeld(1)) {
             --ImageAssets.menuCursor;
-            if (ImageAssets.menuCursor < ImageAssets.choiceLast - ImageAssets.choiceFirst && ImageAssets.choiceScroll >= ImageAssets.choiceLast - ImageAssets.choiceFirst) {
+            if (ImageAssets.menuCursor < ImageAssets.choiceCount - ImageAssets.choiceRows && ImageAssets.choiceScroll >= ImageAssets.choiceCount - ImageAssets.choiceRows) {
                 --ImageAssets.choiceScroll;
             }
             if (ImageAssets.menuCursor == -1) {
                 ImageAssets.menuCursor = ImageAssets.currentChoices.length - 1;
-                ImageAssets.choiceScroll = (byte)(ImageAssets.choiceLast - ImageAssets.choiceFirst);
+                ImageAssets.choiceScroll = (byte)(ImageAssets.choiceCount - ImageAssets.choiceRows);
             }
             Input.clear();
         }
         else if (Input.isPressed(2) || Input.isHeld(2)) {
             ++ImageAssets.menuCursor;
-            if (ImageAssets.menuCursor >= ImageAssets.choiceFirst && ImageAssets.menuCursor <= ImageAssets.choiceLast && ImageAssets.choiceScroll + ImageAssets.choiceFirst < ImageAssets.choiceLast) {
+            if (ImageAssets.menuCursor >= ImageAssets.choiceRows && ImageAssets.menuCursor <= ImageAssets.choiceCount && ImageAssets.choiceScroll + ImageAssets.choiceRows < ImageAssets.choiceCount) {
                 ++ImageAssets.choiceScroll;
             }
             if (ImageAssets.menuCursor == ImageAssets.currentChoices.length) {
@@ -1385,7 +1385,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         final int lineHeight = ScreenSize.lineHeight;
         // Draws only rows choiceScroll to choiceScroll + visible - 1, each placed relative to the
         // top of the view.
-        for (int k = ImageAssets.choiceScroll; k < ImageAssets.choiceFirst + ImageAssets.choiceScroll; ++k) {
+        for (int k = ImageAssets.choiceScroll; k < ImageAssets.choiceRows + ImageAssets.choiceScroll; ++k) {
             if (ImageAssets.menuCursor == k) {
                 // Approximate text width. Arrows sit a third of it to either side of the centred
                 // label.
@@ -1402,7 +1402,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         final int y = box[2] + 3;
         final int width = box[3];
         final int lineHeight = ScreenSize.lineHeight;
-        for (int k = ImageAssets.choiceScroll; k < ImageAssets.choiceFirst + ImageAssets.choiceScroll; ++k) {
+        for (int k = ImageAssets.choiceScroll; k < ImageAssets.choiceRows + ImageAssets.choiceScroll; ++k) {
             if (ImageAssets.menuCursor == k) {
                 // The selected row is drawn with colour 126 instead of the normal text colour.
                 Painter.drawTextBox(g, ImageAssets.currentChoices[k], x, y + lineHeight * (k - ImageAssets.choiceScroll), width, ScreenSize.lineHeight, 126, outlineColor);
@@ -1558,8 +1558,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static final void updateActors() {
         // The next index is read before update(), because an actor that releases itself has its
         // actorNext moved onto the free list.
-        for (int i = ImageAssets.activeHead; i >= 0; i = ImageAssets.drawCursor) {
-            ImageAssets.drawCursor = ImageAssets.actorNext[i];
+        for (int i = ImageAssets.activeHead; i >= 0; i = ImageAssets.walkCursor) {
+            ImageAssets.walkCursor = ImageAssets.actorNext[i];
             final Actor actor = ImageAssets.actors[i];
             actor.update();
         }
@@ -2145,8 +2145,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             // animation ids are freed.
             releaseMapResources(false);
             if (ImageAssets.previousMapId != -1) {
-                ImageAssets.mapDataB = AnimationLoader.idsToRelease(ImageAssets.previousMapId);
-                AnimationLoader.release(ImageAssets.mapDataB, Resources.animations, Resources.imageBanks);
+                ImageAssets.releasedAnimationIds = AnimationLoader.idsToRelease(ImageAssets.previousMapId);
+                AnimationLoader.release(ImageAssets.releasedAnimationIds, Resources.animations, Resources.imageBanks);
             }
         }
         else if (ImageAssets.loadStep == 15) {
@@ -2157,10 +2157,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             ImageAssets.mapRenderer = new MapRenderer(map);
         }
         else if (ImageAssets.loadStep == 25) {
-            ImageAssets.mapDataA = AnimationLoader.idsForMap(ImageAssets.mapId);
+            ImageAssets.mapAnimationIds = AnimationLoader.idsForMap(ImageAssets.mapId);
         }
         else if (ImageAssets.loadStep == 59) {
-            AnimationLoader.load("/bin/animation.bin", ImageAssets.mapDataA, Resources.animations, Resources.imageBanks);
+            AnimationLoader.load("/bin/animation.bin", ImageAssets.mapAnimationIds, Resources.animations, Resources.imageBanks);
             AnimationLoader.preloadImages(Resources.imageBanks);
             ImageAssets.loadStep = 59;
         }
@@ -2411,8 +2411,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             ImageAssets.bossController.draw(graphics);
         }
         if (!ImageAssets.bossActive) {
-            ImageAssets.camera.drawBack(graphics);
-            ImageAssets.camera.drawFront(graphics);
+            ImageAssets.effectLayer.drawBack(graphics);
+            ImageAssets.effectLayer.drawFront(graphics);
             ScreenEffects.paintEffects(graphics);
         }
         drawStatusBars(graphics);
@@ -2442,14 +2442,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 ImageAssets.drawNext[i] = j;
             }
         }
-        ImageAssets.drawCursor = head;
-        while (ImageAssets.drawCursor >= 0) {
+        ImageAssets.walkCursor = head;
+        while (ImageAssets.walkCursor >= 0) {
             final short classId;
             // Classes 52 and 201 are sorted but not drawn here.
-            if ((classId = Resources.classIds[ImageAssets.actors[ImageAssets.drawCursor].type]) != 52 && classId != 201) {
-                ImageAssets.actors[ImageAssets.drawCursor].draw(graphics);
+            if ((classId = Resources.classIds[ImageAssets.actors[ImageAssets.walkCursor].type]) != 52 && classId != 201) {
+                ImageAssets.actors[ImageAssets.walkCursor].draw(graphics);
             }
-            ImageAssets.drawCursor = ImageAssets.drawNext[ImageAssets.drawCursor];
+            ImageAssets.walkCursor = ImageAssets.drawNext[ImageAssets.walkCursor];
         }
     }
     
@@ -2561,7 +2561,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         while (index >= 0) {
             // Cached before the actor runs, because it may release itself and relink its
             // actorNext.
-            ImageAssets.drawCursor = ImageAssets.actorNext[index];
+            ImageAssets.walkCursor = ImageAssets.actorNext[index];
             final Actor actor = ImageAssets.actors[index];
             if (Resources.classIds[actor.type] != 52 && Resources.classIds[actor.type] != 201) {
                 if (scriptRunning && actor.scriptIndex >= 0) {
@@ -2615,7 +2615,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                     }
                 }
             }
-            index = ImageAssets.drawCursor;
+            index = ImageAssets.walkCursor;
         }
         if (ImageAssets.specialActorId != -1) {
             ImageAssets.bossController.updateMinions();
@@ -2794,11 +2794,11 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     /**
      * Snapshots the actors before the switch, because loading the new map releases them.
      */
-    public static final void beginMapTransition(final int targetMap, final int transitionX, final int transitionY, final int transitionZ, final boolean transitionFlag) {
+    public static final void beginMapTransition(final int targetMap, final int transitionX, final int transitionY, final int transitionFacing, final boolean transitionToEvent) {
         ImageAssets.transitionX = transitionX;
         ImageAssets.transitionY = transitionY;
-        ImageAssets.transitionZ = transitionZ;
-        ImageAssets.transitionFlag = transitionFlag;
+        ImageAssets.transitionFacing = transitionFacing;
+        ImageAssets.transitionToEvent = transitionToEvent;
         saveActorStates();
         // Keyed by the old map id, so the states come back when that map is entered again.
         saveActorState(ImageAssets.mapId);
@@ -3267,15 +3267,15 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     private static void enterEndingScreen() {
-        ImageAssets.aboutLineCount = 0;
+        ImageAssets.endingLineCount = 0;
         int start = 0;
         // A '|' is never looked for in a segment's first two positions, so every line needs at
         // least two characters.
-        for (int i = 1; i < ImageAssets.aboutText.length(); ++i) {
-            if (ImageAssets.aboutText.charAt(i) == '|') {
-                ImageAssets.aboutLines[ImageAssets.aboutLineCount] = new String(ImageAssets.aboutText.substring(start, i));
+        for (int i = 1; i < ImageAssets.endingText.length(); ++i) {
+            if (ImageAssets.endingText.charAt(i) == '|') {
+                ImageAssets.endingLines[ImageAssets.endingLineCount] = new String(ImageAssets.endingText.substring(start, i));
                 i = (start = i + 1) + 1;
-                ++ImageAssets.aboutLineCount;
+                ++ImageAssets.endingLineCount;
             }
         }
     }
@@ -3289,10 +3289,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // The epilogue lines scroll up between the title and the prompt, then start again.
         final int top = 54 + ScreenSize.lineHeight;
         final int height = 158 - top;
-        final int scroll = ImageAssets.screenTick % (height + ImageAssets.aboutLineCount * ScreenSize.lineHeight);
+        final int scroll = ImageAssets.screenTick % (height + ImageAssets.endingLineCount * ScreenSize.lineHeight);
         graphics.setClip(0, top, 208, height);
-        for (int i = 0; i < ImageAssets.aboutLineCount; ++i) {
-            graphics.drawString(ImageAssets.aboutLines[i], 104, top + height - scroll + i * ScreenSize.lineHeight, 17);
+        for (int i = 0; i < ImageAssets.endingLineCount; ++i) {
+            graphics.drawString(ImageAssets.endingLines[i], 104, top + height - scroll + i * ScreenSize.lineHeight, 17);
         }
         graphics.setClip(0, 0, 208, 208);
     }
@@ -3315,7 +3315,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     private static void exitStoryScreen() {
-        ImageAssets.confirmQuit = false;
+        ImageAssets.storyConfirmed = false;
         ImageAssets.storyPage = 2;
         ImageAssets.splashImage = null;
         resetStoryProgress();
@@ -3349,15 +3349,15 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     public static final void advanceStory() {
-        // drawStoryText() sets confirmQuit on the last page. Because update runs before draw, it
+        // drawStoryText() sets storyConfirmed on the last page. Because update runs before draw, it
         // is handled on the next frame.
-        if (ImageAssets.storyPage == 2 && ImageAssets.confirmQuit) {
-            ImageAssets.confirmQuit = false;
+        if (ImageAssets.storyPage == 2 && ImageAssets.storyConfirmed) {
+            ImageAssets.storyConfirmed = false;
             resetStoryProgress();
             --ImageAssets.storyPage;
         }
         // Confirming the second page starts a new game on map 0.
-        if (ImageAssets.storyPage == 1 && ImageAssets.confirmQuit) {
+        if (ImageAssets.storyPage == 1 && ImageAssets.storyConfirmed) {
             clearSavedStates();
             ImageAssets.gameMode = 0;
             switchMap(0);
@@ -3409,7 +3409,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 ImageAssets.charOffset = 0;
             }
             // A full page waits for a press before it advances. The press on the last page sets
-            // confirmQuit and returns true.
+            // storyConfirmed and returns true.
             if (ImageAssets.currentLine == linesOnPage && ImageAssets.currentPage < ImageAssets.totalPages) {
                 ImageAssets.currentLine = linesOnPage - 1;
                 ImageAssets.charOffset = length;
@@ -3421,7 +3421,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                         ImageAssets.currentPage = ImageAssets.totalPages - 1;
                         ImageAssets.currentLine = linesOnPage - 1;
                         ImageAssets.charOffset = length;
-                        ImageAssets.confirmQuit = true;
+                        ImageAssets.storyConfirmed = true;
                         return true;
                     }
                 }
@@ -3491,14 +3491,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         final DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/bin/help_about.bin"));
         try {
             final int helpCount = stream.readInt();
-            ImageAssets.helpTextPrimary = new String[helpCount];
+            ImageAssets.helpTexts = new String[helpCount];
             for (int i = 0; i < helpCount; ++i) {
-                ImageAssets.helpTextPrimary[i] = stream.readUTF();
+                ImageAssets.helpTexts[i] = stream.readUTF();
             }
             final int aboutCount = stream.readInt();
-            ImageAssets.helpTextSecondary = new String[aboutCount];
+            ImageAssets.aboutTexts = new String[aboutCount];
             for (int i = 0; i < aboutCount; ++i) {
-                ImageAssets.helpTextSecondary[i] = stream.readUTF();
+                ImageAssets.aboutTexts[i] = stream.readUTF();
             }
             stream.close();
         }

@@ -17,7 +17,7 @@ public final class SaveStore {
 		new SplashScreen();
 	}
 
-	private static byte[] serialize(String dbName, int recNumber, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
+	private static byte[] serialize(String dbName, int recNum, ByteArrayOutputStream baos, DataOutputStream dos) throws Exception {
 		byte[] data = null;
 		if (dbName.equals("CS_GAME")) {
 			System.out.println("-------write DB_NAME_GAME--------");

@@ -454,21 +454,21 @@ public final class ScreenEffects
 	}
 
 	// five ints per line: color, x1, y1, x2, y2
-	public static int[] pointBuffer = new int[50];
+	public static int[] lineBuffer = new int[50];
 
-	public static int pointCount;
+	public static int lineCount;
 
 	public static final void addLine(int color, int x1, int y1, int x2, int y2)
 	{
 		// Lines beyond the tenth are dropped silently until drawLines empties the buffer.
-		if (pointCount < 10)
+		if (lineCount < 10)
 		{
-			pointBuffer[pointCount * 5] = color;
-			pointBuffer[pointCount * 5 + 1] = x1;
-			pointBuffer[pointCount * 5 + 2] = y1;
-			pointBuffer[pointCount * 5 + 3] = x2;
-			pointBuffer[pointCount * 5 + 4] = y2;
-			pointCount++;
+			lineBuffer[lineCount * 5] = color;
+			lineBuffer[lineCount * 5 + 1] = x1;
+			lineBuffer[lineCount * 5 + 2] = y1;
+			lineBuffer[lineCount * 5 + 3] = x2;
+			lineBuffer[lineCount * 5 + 4] = y2;
+			lineCount++;
 		}
 	}
 
@@ -476,12 +476,12 @@ public final class ScreenEffects
 	{
 		// Lines are drawn newest first and the buffer ends empty. Coordinates are world positions
 		// shifted by the camera.
-		while (pointCount > 0)
+		while (lineCount > 0)
 		{
-			pointCount--;
+			lineCount--;
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-			g.setColor(pointBuffer[pointCount * 5]);
-			g.drawLine(pointBuffer[pointCount * 5 + 1] - Camera.x, pointBuffer[pointCount * 5 + 2] - Camera.y, pointBuffer[pointCount * 5 + 3] - Camera.x, pointBuffer[pointCount * 5 + 4] - Camera.y);
+			g.setColor(lineBuffer[lineCount * 5]);
+			g.drawLine(lineBuffer[lineCount * 5 + 1] - Camera.x, lineBuffer[lineCount * 5 + 2] - Camera.y, lineBuffer[lineCount * 5 + 3] - Camera.x, lineBuffer[lineCount * 5 + 4] - Camera.y);
 		}
 	}
 
@@ -924,7 +924,7 @@ public final class ScreenEffects
 		if (ImageAssets.borderImages[0] != null)
 		{
 			// Each corner image is centred 2 pixels inside its corner; 20 is TOP|LEFT. If
-			// corners[0] is present, corners 1 to 3 must also be loaded.
+			// borderImages[0] is present, corners 1 to 3 must also be loaded.
 			int halfWidth = ImageAssets.borderImages[0].getWidth() >> 1;
 			int halfHeight = ImageAssets.borderImages[0].getHeight() >> 1;
 			g.drawImage(ImageAssets.borderImages[0], x - halfWidth + 2, y - halfHeight + 2, 20);

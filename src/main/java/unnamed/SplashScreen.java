@@ -139,7 +139,7 @@ public final class SplashScreen {
 	/**
 	 * 画面的当前循环次数
 	 */
-	public static int index = 0;
+	public static int loopIndex = 0;
 	/**
 	 * 更多游戏界面
 	 */
@@ -318,17 +318,17 @@ public final class SplashScreen {
 				 */
 				if (frames[animStep][i * 2] == 5) {
 					// Logos 51 and 52 are shifted one pixel left in columns 1 and 2.
-					int xALl[] = { 0, -1, -1 };
+					int xShift[] = { 0, -1, -1 };
 					// For image 5, kinds[0] draws logo51, kinds[1] draws logoImages[5] and
 					// kinds[2] draws logo52. kinds[3] draws nothing in that column for the frame.
 					if (frames[animStep][i * 2 + 1] == kinds[0]) {
-						g.drawImage(logo51Image, x + xALl[i], 73 + logo5Offset,
+						g.drawImage(logo51Image, x + xShift[i], 73 + logo5Offset,
 								Graphics.TOP | Graphics.HCENTER);
 					} else if (frames[animStep][i * 2 + 1] == kinds[1]) {
 						g.drawImage(logoImages[frames[animStep][i * 2]], x,
 								100 + logoOffset, Graphics.VCENTER | Graphics.HCENTER);
 					} else if (frames[animStep][i * 2 + 1] == kinds[2]) {
-						g.drawImage(logo52Image, x + xALl[i], 72 + logo5Offset,
+						g.drawImage(logo52Image, x + xShift[i], 72 + logo5Offset,
 								Graphics.TOP | Graphics.HCENTER);
 					}
 				} else {
@@ -407,9 +407,9 @@ public final class SplashScreen {
 					(i < starCount ? 0 : (starImage.getWidth() >> 1)), 0, g);
 
 		}
-		index++;
-		// index is not reset here, so every later call keeps state at SCREEN_LOGO.
-		if (index >= loopCount) {
+		loopIndex++;
+		// loopIndex is not reset here, so every later call keeps state at SCREEN_LOGO.
+		if (loopIndex >= loopCount) {
 			/**
 			 * 超过规定次数之后开始画下一个画面
 			 */
@@ -459,18 +459,18 @@ public final class SplashScreen {
 		/**
 		 * 白色文字
 		 */
-		String strs[] = new String[3];
+		String lines[] = new String[3];
 		g.setColor(0xffffff);
 		if (isCost) {
 			g.drawImage(moreGameImage, cX / 2, cY / 2,
 					Graphics.VCENTER | Graphics.HCENTER);
-			strs[0] = "你确定访问";
-			strs[1] = "游戏频道";
-			strs[2] = " 并退出游戏？";
+			lines[0] = "你确定访问";
+			lines[1] = "游戏频道";
+			lines[2] = " 并退出游戏？";
 
-			for (int i = 0; i < strs.length; i++) {
+			for (int i = 0; i < lines.length; i++) {
 				// Bottom-anchored, so line i ends at cY / 2 plus i times (font height + 1).
-				g.drawString(strs[i], cX / 2,
+				g.drawString(lines[i], cX / 2,
 						cY / 2
 								+ i
 								* (g.getFont().getHeight() + 1),
@@ -485,11 +485,11 @@ public final class SplashScreen {
 		if (inMoreGame) {
 			g.drawImage(moreGameImage, cX / 2, cY / 2,
 					Graphics.VCENTER | Graphics.HCENTER);
-			strs[0] = "更多精彩游戏";
-			strs[1] = "尽在游戏频道";
-			strs[2] = "wap.games.example";
-			for (int i = 0; i < strs.length; i++) {
-				g.drawString(strs[i], cX / 2,
+			lines[0] = "更多精彩游戏";
+			lines[1] = "尽在游戏频道";
+			lines[2] = "wap.games.example";
+			for (int i = 0; i < lines.length; i++) {
+				g.drawString(lines[i], cX / 2,
 						cY / 2
 								+ i
 								* (g.getFont().getHeight() + 1),
@@ -515,39 +515,39 @@ public final class SplashScreen {
 	 * x:描边字符串x坐标
 	 * y:描边字符串y坐标
 	 * anchor:描边字符串锚点
-	 * boardColor: 字符的颜色
-	 * fillColor: 描边颜色
+	 * textColor: 字符的颜色
+	 * outlineColor: 描边颜色
 	 * @param g Graphics
-	 * @param mString String
+	 * @param text String
 	 * @param x int
 	 * @param y int
 	 * @param anchor int
-	 * @param boardColor int
-	 * @param fillColor int
+	 * @param textColor int
+	 * @param outlineColor int
 	 */
-	public static final void drawOutlinedText(Graphics g, String mString,
-			int x, int y, int anchor, int boardColor, int fillColor) {
-		int preColor = g.getColor();
+	public static final void drawOutlinedText(Graphics g, String text,
+			int x, int y, int anchor, int textColor, int outlineColor) {
+		int previousColor = g.getColor();
 		// Only this exact anchor combination gets the baseline adjustment.
 		if (anchor == (Graphics.BASELINE | Graphics.HCENTER)) {
 			y = y + ScreenSize.baselineOffset;
 		}
-		// Four copies offset by one pixel in fillColor form the outline. The text in boardColor is
+		// Four copies offset by one pixel in outlineColor form the outline. The text in textColor is
 		// drawn on top last, then the caller's colour is restored.
-		g.setColor(fillColor);
-		g.drawString(mString, x - 1, y, anchor);
-		g.drawString(mString, x + 1, y, anchor);
-		g.drawString(mString, x, y - 1, anchor);
-		g.drawString(mString, x, y + 1, anchor);
-		g.setColor(boardColor);
-		g.drawString(mString, x, y, anchor);
-		g.setColor(preColor);
+		g.setColor(outlineColor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x, y - 1, anchor);
+		g.drawString(text, x, y + 1, anchor);
+		g.setColor(textColor);
+		g.drawString(text, x, y, anchor);
+		g.setColor(previousColor);
 	}
 
 	/**
 	 * 按键函数
 	 */
-	public static final void handleKeyResult(int result, boolean bCost) {
+	public static final void handleKeyResult(int result, boolean isCost) {
 		/**
 		 * 无效按键
 		 */
@@ -562,7 +562,7 @@ public final class SplashScreen {
 		// In the cost dialog, 6 opens gameUrl and stops the game, and 7 returns to the previous
 		// screen. On the quit prompt, 7 switches to the more-games page and 6 goes back. On that
 		// page, 7 stops the game and 6 opens gameUrl first.
-		if (bCost) {
+		if (isCost) {
 			if (keyCode == 6) {
 				// running is cleared before the platform request, and the 500 ms sleep follows the
 				// request.

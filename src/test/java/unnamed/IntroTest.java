@@ -14,7 +14,7 @@ public class IntroTest
 		Phone.await("the intro", () -> ImageAssets.screenId == -2);
 		assertEquals(0, SplashScreen.state);
 		Phone.await("the logo animation", () -> SplashScreen.state == 2);
-		assertTrue("the splash shows for 20 frames", SplashScreen.index >= 20);
+		assertTrue("the splash shows for 20 frames", SplashScreen.loopIndex >= 20);
 		Phone.await("the main menu", () -> ImageAssets.screenId == 2);
 	}
 }
