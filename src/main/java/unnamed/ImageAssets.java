@@ -891,10 +891,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     public static final void enterHelpScreen() {
         ImageAssets.helpLines = null;
-        if (ImageAssets.helpLines == null) {
-            // Only the first help text from help_about.bin is shown, wrapped to 178 pixels.
-            ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTexts[0], ScreenSize.primaryFont, 178);
-        }
+        // Only the first help text from help_about.bin is shown, wrapped to 178 pixels.
+        ImageAssets.helpLines = Painter.wrapText(ImageAssets.helpTexts[0], ScreenSize.primaryFont, 178);
         ScreenEffects.lastIndex = ScreenEffects.addWindow(10, 17, 188, 173, 1, ScreenEffects.tintColor, 3);
     }
     
@@ -1428,7 +1426,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             // Searches every sign for each character, and only the first sign at a given index is
             // applied, because of the break after the switch.
             while (n < signs.length / 3) {
-                if (i != signs[offset + 0]) {
+                if (i != signs[offset]) {
                     offset += 3;
                     ++n;
                     continue;
@@ -1453,7 +1451,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                         break;
                     }
                     default: {
-                        System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(signs[n + 1]).toString());
+                        System.out.println("matchDialogSign():no match the dialog text sign = " + signs[n + 1]);
                         break;
                     }
                 }
@@ -1502,14 +1500,13 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (textId == -1) {
             return;
         }
-        final short animationIndex = Resources.portraitAnimation;
         int x = 30;
         if (ImageAssets.dialogFlag == 1) {
             x = 168;
         }
         // An existing portrait is kept. exitDialog() releases it and sets it to null.
         if (ImageAssets.dialogBubble == null) {
-            ImageAssets.dialogBubble = new Portrait(Resources.animations[animationIndex], x, 152, textId);
+            ImageAssets.dialogBubble = new Portrait(Resources.animations[Resources.portraitAnimation], x, 152, textId);
         }
     }
     
@@ -1543,9 +1540,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     }
     
     private static void exitDialog() {
-        if (ImageAssets.dialogActor != null) {
-            ImageAssets.dialogActor = null;
-        }
+        ImageAssets.dialogActor = null;
         ImageAssets.dialogText = null;
         ImageAssets.dialogSigns = null;
         ImageAssets.dialogBox = null;
@@ -1560,8 +1555,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // actorNext moved onto the free list.
         for (int i = ImageAssets.activeHead; i >= 0; i = ImageAssets.walkCursor) {
             ImageAssets.walkCursor = ImageAssets.actorNext[i];
-            final Actor actor = ImageAssets.actors[i];
-            actor.update();
+            ImageAssets.actors[i].update();
         }
     }
     
@@ -1659,7 +1653,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             int offset = 0;
             int n = 0;
             while (n < ImageAssets.dialogSigns.length / 3) {
-                if (i != ImageAssets.dialogSigns[offset + 0]) {
+                if (i != ImageAssets.dialogSigns[offset]) {
                     offset += 3;
                     ++n;
                     continue;
@@ -1687,7 +1681,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                         break;
                     }
                     default: {
-                        System.out.println(new StringBuffer().append("matchDialogSign():no match the dialog text sign = ").append(ImageAssets.dialogSigns[n + 1]).toString());
+                        System.out.println("matchDialogSign():no match the dialog text sign = " + ImageAssets.dialogSigns[n + 1]);
                         break;
                     }
                 }
@@ -1811,10 +1805,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         drawWorld(graphics);
         updateActors();
         if (ImageAssets.bossController != null && ImageAssets.bossActive) {
-            final String string = new StringBuffer().append("\u6d88\u706d\u5f02\u5f62: ").append(ImageAssets.killCombo).toString();
-            final String string2 = new StringBuffer().append(string).append(" X100 |").toString();
-            final String string3 = new StringBuffer().append(string2).append("\u672c\u5173\u79ef\u5206:").toString();
-            final String str = new StringBuffer().append(string3).append(ImageAssets.killCombo * 100).toString();
+            final String str = "\u6d88\u706d\u5f02\u5f62: " + ImageAssets.killCombo + " X100 |\u672c\u5173\u79ef\u5206:" + ImageAssets.killCombo * 100;
             // The counter climbs one per drawn frame up to maxCombo, and the line shows it times
             // 100.
             ++ImageAssets.killCombo;
@@ -2211,7 +2202,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 if (Resources.animations[i] != null) {
                     Resources.animations[i].release();
                     Resources.animations[i] = null;
-                    System.out.println(new StringBuffer().append("DEBUG >>\u3000realse animation[").append(i).append("].").toString());
+                    System.out.println("DEBUG >>\u3000realse animation[" + i + "].");
                 }
             }
             for (int j = 0; j < Resources.imageBanks.length; ++j) {
@@ -2232,7 +2223,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (n < 0) {
             return -1;
         }
-        return Resources.actorData[0 + Resources.actorOffsets[n]];
+        return Resources.actorData[Resources.actorOffsets[n]];
     }
     
     public static final void setPendingActorType(final int n) {
@@ -2244,7 +2235,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // The free list must not be empty, and a record can be bound to only one slot.
         Debug.check(ImageAssets.freeHead >= 0, "No available actor shells!");
         Debug.check(n < 0 || ImageAssets.actorBinding[n] < 0,
-                new StringBuffer().append("actor #").append(n).append(" has been already activated.").toString());
+                "actor #" + n + " has been already activated.");
         final short slot = (short)ImageAssets.freeHead;
         // The shell is created before bind(). A non-forced spawn of a record with flag bit 2 set
         // creates nothing here.
@@ -2288,7 +2279,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             if ((Resources.actorData[2 + Resources.actorOffsets[n]] & 2) != 0 && !force) {
                 return;
             }
-            final short type = Resources.actorData[0 + Resources.actorOffsets[n]];
+            final short type = Resources.actorData[Resources.actorOffsets[n]];
             classId = Resources.classIds[type];
         }
         else {
@@ -2355,7 +2346,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static final Actor releaseActor(final int n) {
         final int id;
         Debug.check((id = ImageAssets.actors[n].id) < 0 || ImageAssets.actorBinding[id] >= 0,
-                new StringBuffer().append("actor ").append(id).append(" has not been activated yet.").toString());
+                "actor " + id + " has not been activated yet.");
         if (ImageAssets.actors[n].release()) {
             if (id >= 0) {
                 ImageAssets.actorBinding[id] = -1;
@@ -2374,12 +2365,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             // Pushes the freed slot onto the front of the free list.
             ImageAssets.actorNext[n] = ImageAssets.freeHead;
             if (ImageAssets.freeHead >= 0) {
-                ImageAssets.actorPrev[ImageAssets.freeHead] = (short)n;
+                ImageAssets.actorPrev[ImageAssets.freeHead] = n;
             }
-            ImageAssets.freeHead = (short)n;
+            ImageAssets.freeHead = n;
             --Debug.activeActors;
             if (Debug.enabled) {
-                Debug.log(new StringBuffer().append(" -- _active_actors_count ").append(Debug.activeActors).toString());
+                Debug.log(" -- _active_actors_count " + Debug.activeActors);
             }
             return ImageAssets.actors[n];
         }
@@ -2499,8 +2490,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         // Chains all 60 slots into the free list 0→59 and leaves the active list empty.
         for (int i = 0; i < 60; ++i) {
-            ImageAssets.actorNext[i] = (short)(i + 1);
-            ImageAssets.actorPrev[i] = (short)(i - 1);
+            ImageAssets.actorNext[i] = i + 1;
+            ImageAssets.actorPrev[i] = i - 1;
             ImageAssets.actors[i].linkIndex = -1;
         }
         ImageAssets.actorPrev[0] = -1;
@@ -2525,7 +2516,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             final boolean activate = alwaysActive || (inViewCells && inView);
             final boolean deactivate = !activate;
             final short slot = ImageAssets.actorBinding[i];
-            final short type = Resources.actorData[0 + Resources.actorOffsets[i]];
+            final short type = Resources.actorData[Resources.actorOffsets[i]];
             final short classId;
             // Classes 52 and 201 are never spawned or released here. linkBossMinions() spawns
             // them.
@@ -2836,7 +2827,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 // getSaveKeys() must return {propertyIds, attributeIds}. Any other shape is logged
                 // and skipped.
                 if (keys.length != 2) {
-                    System.out.println(new StringBuffer().append("ERROR: ").append(actor).append(", \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4").toString());
+                    System.out.println("ERROR: " + actor + ", \u83b7\u5f97\u4fdd\u5b58\u4fe1\u606f\u51fa\u9519\uff01\u7ea6\u5b9a\u8fd4\u56de\u4e3a2\u7ef4\u6570\u7ec4");
                     continue;
                 }
                 final int propertyCount = (keys[0] == null) ? 0 : keys[0].length;
@@ -2897,7 +2888,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                                 final int length = saveKeys[0].length;
                                 for (int i = 0; i < length; ++i) {
                                     final short value = data[pos++];
-                                    Actor.setProperty(actor.id, (short)saveKeys[0][i], value);
+                                    Actor.setProperty(actor.id, saveKeys[0][i], value);
                                     if (saveKeys[0][i] == 2) {
                                         actor.flags = value;
                                     }
@@ -3079,12 +3070,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     private static void drawAttributeScreen(final Graphics graphics) {
         graphics.drawImage(ImageAssets.attributeBackground, 0, 0, 0);
         graphics.setColor(0);
-        graphics.drawString(new StringBuffer().append(ImageAssets.player.attributes[19]).append("").toString(), 141, 36, 0);
-        graphics.drawString(new StringBuffer().append(ImageAssets.player.attributes[7]).append("/").append(ImageAssets.player.attributes[15]).toString(), 141, 59, 0);
-        graphics.drawString(new StringBuffer().append(ImageAssets.player.attributes[1]).append("/").append(ImageAssets.player.attributes[2]).toString(), 76, 92, 0);
-        graphics.drawString(new StringBuffer().append(ImageAssets.player.attributes[3]).append("/").append(ImageAssets.player.attributes[4]).toString(), 76, 112, 0);
-        graphics.drawString(new StringBuffer().append(ImageAssets.player.attributes[5]).append("").toString(), 76, 134, 0);
-        graphics.drawString(new StringBuffer().append(ImageAssets.player.attributes[6]).append("").toString(), 76, 155, 0);
+        graphics.drawString(String.valueOf(ImageAssets.player.attributes[19]), 141, 36, 0);
+        graphics.drawString(ImageAssets.player.attributes[7] + "/" + ImageAssets.player.attributes[15], 141, 59, 0);
+        graphics.drawString(ImageAssets.player.attributes[1] + "/" + ImageAssets.player.attributes[2], 76, 92, 0);
+        graphics.drawString(ImageAssets.player.attributes[3] + "/" + ImageAssets.player.attributes[4], 76, 112, 0);
+        graphics.drawString(String.valueOf(ImageAssets.player.attributes[5]), 76, 134, 0);
+        graphics.drawString(String.valueOf(ImageAssets.player.attributes[6]), 76, 155, 0);
         if (ImageAssets.attrPage >= 0) {
             // Text scrolls up 2 pixels per frame inside panelRect. A negative attrPage shows no
             // text.
@@ -3260,7 +3251,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         ScreenEffects.paintWindows(g);
         ScreenEffects.drawLines(g);
-        Painter.drawText(g, new StringBuffer().append("\u4f60\u7684\u5f53\u524d\u5206\u6570\u662f\uff1a").append(Hero.score).toString(), 5, 5, 20, 16777215, -1);
+        Painter.drawText(g, "\u4f60\u7684\u5f53\u524d\u5206\u6570\u662f\uff1a" + Hero.score, 5, 5, 20, 16777215, -1);
         if (ImageAssets.qualifiesHighScore) {
             ImageAssets.nameInput.draw(g);
         }
@@ -3273,7 +3264,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // least two characters.
         for (int i = 1; i < ImageAssets.endingText.length(); ++i) {
             if (ImageAssets.endingText.charAt(i) == '|') {
-                ImageAssets.endingLines[ImageAssets.endingLineCount] = new String(ImageAssets.endingText.substring(start, i));
+                ImageAssets.endingLines[ImageAssets.endingLineCount] = ImageAssets.endingText.substring(start, i);
                 i = (start = i + 1) + 1;
                 ++ImageAssets.endingLineCount;
             }
@@ -3451,7 +3442,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // Scans from the end. When the boss record is found, i is set to actorCount so the scan
         // restarts and then registers minions at any index.
         for (int i = Resources.actorCount - 1; i >= 0; --i) {
-            final short type = Resources.actorData[0 + Resources.actorOffsets[i]];
+            final short type = Resources.actorData[Resources.actorOffsets[i]];
             final short classId;
             if ((classId = Resources.classIds[type]) == 200 && !bossLoaded) {
                 // The boss id sits at offset 15 of its record.

@@ -10,14 +10,6 @@ public final class ImageRotator
 {
 	public static ImageRotator instance;
 
-	static
-	{
-		int[] mirrorTable = new int[]
-				{0, 6, 3, 5, 2, 1, 7, 4};
-		int[] angleTable = new int[]
-				{0, 90, 180, 270, DirectGraphics.FLIP_HORIZONTAL, DirectGraphics.FLIP_VERTICAL, DirectGraphics.FLIP_HORIZONTAL | 90, DirectGraphics.FLIP_HORIZONTAL | 270};
-	}
-
 	public static final ImageRotator getInstance()
 	{
 		if (instance == null)

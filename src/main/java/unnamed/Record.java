@@ -18,7 +18,6 @@ public final class Record
 			// The key indexes a table of size 127, so a negative key throws; a repeated key
 			// replaces the earlier record.
 			table[key] = new Record();
-			Object entry = null;
 			dis.readUTF();
 			dis.readUTF();
 			dis.readUTF();

@@ -149,9 +149,7 @@ public final class SaveStore {
 			if (rs == null || rs.getNumRecords() < recNum)
 				return null;
 
-			byte[] data = rs.getRecord(recNum);
-
-			return data;
+			return rs.getRecord(recNum);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;

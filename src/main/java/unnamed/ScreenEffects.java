@@ -87,10 +87,9 @@ public final class ScreenEffects
 				// Particles pick up the new wind only on the frame the gust timer was reset.
 				if (gust)
 				{
-					int rand2;
 					// The remainder of 10 falls in -9..9, so only -9, -8 and -7 pass; about 3 in
 					// 19 particles get a random nonzero direction instead of the wind.
-					if ((rand2 = rand.nextInt() % 10) < -6)
+					if (rand.nextInt() % 10 < -6)
 					{
 						particleDrift[i] = (rand.nextInt() % 2);
 						while (particleDrift[i] == 0)
@@ -413,10 +412,6 @@ public final class ScreenEffects
 		viewY = y;
 		viewWidth = width;
 		viewHeight = height;
-		int[] cornerX = new int[]
-				{x, x + width, x + width, x};
-		int[] cornerY = new int[]
-				{y, y, y + height, y + height};
 	}
 
 	public static byte fadeDirection;
@@ -447,7 +442,6 @@ public final class ScreenEffects
 				setSlot(0, 10);
 			}
 		}
-		int phase = 0;
 		g.setClip(x, y, width, height);
 		// Black at fadeAlpha over the view.
 		Painter.fillPanel(g, x, y, width, height, fadeAlpha << 24);
@@ -565,7 +559,6 @@ public final class ScreenEffects
 	 */
 	public static final int addWindow(int x, int y, int width, int height, int type, int image, int state)
 	{
-		int result = 0;
 		int found = -1;
 		for (int i = 0; i < 6; i++)
 		{
@@ -910,16 +903,6 @@ public final class ScreenEffects
 		if (type != 4)
 		{
 			Painter.fillPanel(g, x, y, width, height, 1612352626);
-		}
-		if (ImageAssets.leftEdgeImages[1] != null)
-		{
-			ImageAssets.leftEdgeImages[1].getHeight();
-			ImageAssets.leftEdgeImages[1].getWidth();
-		}
-		if (ImageAssets.topEdgeImages[0] != null)
-		{
-			ImageAssets.topEdgeImages[0].getWidth();
-			ImageAssets.topEdgeImages[0].getHeight();
 		}
 		if (ImageAssets.borderImages[0] != null)
 		{

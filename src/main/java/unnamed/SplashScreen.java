@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /*
@@ -160,7 +159,7 @@ public final class SplashScreen {
 	public SplashScreen() {
 		// Read from the application descriptor; a missing or blank property falls back to the
 		// built-in address.
-		gameUrl = ((MIDlet) CMIDlet.instance).getAppProperty("midlet-url");
+		gameUrl = CMIDlet.instance.getAppProperty("midlet-url");
 		if (gameUrl == null || gameUrl.trim().length() == 0) {
 			gameUrl = "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
 		}
@@ -169,7 +168,7 @@ public final class SplashScreen {
 		// 0 into 3. Values above 5 fill all five star slots with the left half of the star image;
 		// negative values fill none.
 		try {
-			starCount = Integer.parseInt(((MIDlet) CMIDlet.instance)
+			starCount = Integer.parseInt(CMIDlet.instance
 					.getAppProperty("midlet-star"));
 		} catch (Exception ex) {
 
@@ -179,7 +178,7 @@ public final class SplashScreen {
 		}
 		System.out.println("m_iStar:" + starCount);
 
-		activeUrl = ((MIDlet) CMIDlet.instance).getAppProperty("active-url");
+		activeUrl = CMIDlet.instance.getAppProperty("active-url");
 		if (activeUrl == null || activeUrl.trim().length() == 0) {
 			activeUrl = "http://10.0.0.172:80/bizcontrol/OrderSingleGame?sender=202&cpId=YOUR_CP_ID&cpServiceId=YOUR_CP_SERVICE_ID&channelId=1000";
 		}
@@ -246,7 +245,6 @@ public final class SplashScreen {
 	 * 按键函数
 	 */
 	public static final void handleKey(int keyCode) {
-		Math.abs(keyCode);
 		Input.reset();
 		ImageAssets.lastKeyCode = 0;
 
@@ -568,7 +566,7 @@ public final class SplashScreen {
 				// request.
 				ImageAssets.running = false;
 				try {
-					((MIDlet) CMIDlet.instance).platformRequest(gameUrl);
+					CMIDlet.instance.platformRequest(gameUrl);
 					Thread.sleep(500);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -594,7 +592,7 @@ public final class SplashScreen {
 				if (keyCode == 6) {
 					ImageAssets.running = false;
 					try {
-						((MIDlet) CMIDlet.instance).platformRequest(gameUrl);
+						CMIDlet.instance.platformRequest(gameUrl);
 						Thread.sleep(500);
 					} catch (Exception ex) {
 						ex.printStackTrace();
