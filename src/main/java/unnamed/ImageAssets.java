@@ -240,7 +240,6 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.running = true;
         ImageAssets.previousMapId = -1;
         ImageAssets.mapId = 0;
-        // Pool size 60 must match the literal 60 and last index 59 used in initActorLinks().
         ImageAssets.actors = new Actor[60];
         ImageAssets.actorNext = new int[60];
         ImageAssets.actorPrev = new int[60];
@@ -507,8 +506,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     private static void drawSplash(final Graphics g) {
         fillScreen(g, 16777215);
         if (ImageAssets.splashImage != null) {
-            // Anchor 3 is HCENTER|VCENTER, and 104 is the centre of the 208-pixel screen.
-            g.drawImage(ImageAssets.splashImage, 104, 104, 3);
+            // Anchor 3 is HCENTER|VCENTER.
+            g.drawImage(ImageAssets.splashImage, ScreenSize.centerX, ScreenSize.centerY, 3);
         }
     }
     
@@ -579,7 +578,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             g.setFont(ScreenSize.primaryFont);
             // Only the highlighted item is drawn. Item 2 is drawn in red (0xFF0000) and the others
             // in white.
-            g.drawString(ImageAssets.mainMenuItems[ImageAssets.menuCursor], 104, 181, 17);
+            g.drawString(ImageAssets.mainMenuItems[ImageAssets.menuCursor], ScreenSize.centerX, 181, 17);
         }
     }
     
@@ -1063,7 +1062,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     public static final void drawPauseMenu(final Graphics g) {
         // Resets the clip so the fill covers the full 208x208 screen, whatever clip was left set.
-        g.setClip(0, 0, 208, 208);
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         fillScreen(g, 0);
         for (int i = 0; i < ImageAssets.pauseMenuItems.length; ++i) {
             Painter.drawText(g, ImageAssets.pauseMenuItems[i], ScreenSize.centerX, 69 + (ScreenSize.lineHeight + 5) * i, 17, 8421504, -1);
@@ -1812,7 +1811,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             if (ImageAssets.killCombo > ImageAssets.maxCombo) {
                 ImageAssets.killCombo = ImageAssets.maxCombo;
             }
-            ScreenEffects.drawFrame(graphics, 0, 100, 208, 50, -1, 0);
+            ScreenEffects.drawFrame(graphics, 0, 100, ScreenSize.width, 50, -1, 0);
             ImageAssets.helpLines = Painter.wrapText(str, ScreenSize.primaryFont, 178);
             Painter.drawLines(ImageAssets.helpLines, 10, 100, 65310, 0, 20);
         }
@@ -1831,7 +1830,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     private void drawQuitPrompt(final Graphics graphics) {
         fillScreen(graphics, 0);
-        Painter.drawText(graphics, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", 104, 104, 33, 240895, -1);
+        Painter.drawText(graphics, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355", ScreenSize.centerX, ScreenSize.centerY, 33, 240895, -1);
         graphics.drawString("\u786e\u5b9a", 5, 203, 36);
         graphics.drawString("\u8fd4\u56de", 203, 203, 40);
     }
@@ -1845,10 +1844,10 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // resumes play.
         if (ImageAssets.paused) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, 208, 213);
+            graphics.fillRect(0, 0, ScreenSize.width, 213);
             graphics.setColor(16777215);
-            graphics.drawString("\u6e38\u620f\u6682\u505c", 104, 104, 17);
-            graphics.drawString("\u8fd4\u56de", 203, 208, 40);
+            graphics.drawString("\u6e38\u620f\u6682\u505c", ScreenSize.centerX, ScreenSize.centerY, 17);
+            graphics.drawString("\u8fd4\u56de", 203, ScreenSize.height, 40);
             if (Input.isPressed(8192)) {
                 ImageAssets.paused = false;
             }
@@ -1906,7 +1905,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             case 8: {
                 SplashScreen.handleKeyResult(ImageAssets.lastKeyCode, false);
                 if (8 == ImageAssets.screenId) {
-                    SplashScreen.drawExitDialog(ImageAssets.screenGraphics, 208, 208, false);
+                    SplashScreen.drawExitDialog(ImageAssets.screenGraphics, ScreenSize.width, ScreenSize.height, false);
                     return;
                 }
                 break;
@@ -2028,7 +2027,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             case 30: {
                 SplashScreen.handleKeyResult(ImageAssets.lastKeyCode, true);
                 if (30 == ImageAssets.screenId) {
-                    SplashScreen.drawExitDialog(ImageAssets.screenGraphics, 208, 208, true);
+                    SplashScreen.drawExitDialog(ImageAssets.screenGraphics, ScreenSize.width, ScreenSize.height, true);
                     return;
                 }
                 break;
@@ -2123,7 +2122,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
      */
     public static final void fillScreen(final Graphics g, final int color) {
         g.setColor(color);
-        g.fillRect(0, 0, 208, 208);
+        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     /**
@@ -2488,14 +2487,14 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         if (Debug.enabled) {
             Debug.activeActors = 0;
         }
-        // Chains all 60 slots into the free list 0→59 and leaves the active list empty.
-        for (int i = 0; i < 60; ++i) {
+        // Chains all slots into the free list in index order and leaves the active list empty.
+        for (int i = 0; i < ImageAssets.actors.length; ++i) {
             ImageAssets.actorNext[i] = i + 1;
             ImageAssets.actorPrev[i] = i - 1;
             ImageAssets.actors[i].linkIndex = -1;
         }
         ImageAssets.actorPrev[0] = -1;
-        ImageAssets.actorNext[59] = -1;
+        ImageAssets.actorNext[ImageAssets.actors.length - 1] = -1;
         ImageAssets.activeHead = -1;
         ImageAssets.freeHead = 0;
     }
@@ -3273,19 +3272,19 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     
     private static void drawEndingScreen(final Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 208, 208);
+        graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
         graphics.setColor(16777215);
-        graphics.drawString("\u606d\u559c\u901a\u5173\uff01", 104, 54, 17);
-        graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", 104, 158, 17);
+        graphics.drawString("\u606d\u559c\u901a\u5173\uff01", ScreenSize.centerX, 54, 17);
+        graphics.drawString("\u6309\u4efb\u610f\u952e\u8fd4\u56de", ScreenSize.centerX, 158, 17);
         // The epilogue lines scroll up between the title and the prompt, then start again.
         final int top = 54 + ScreenSize.lineHeight;
         final int height = 158 - top;
         final int scroll = ImageAssets.screenTick % (height + ImageAssets.endingLineCount * ScreenSize.lineHeight);
-        graphics.setClip(0, top, 208, height);
+        graphics.setClip(0, top, ScreenSize.width, height);
         for (int i = 0; i < ImageAssets.endingLineCount; ++i) {
-            graphics.drawString(ImageAssets.endingLines[i], 104, top + height - scroll + i * ScreenSize.lineHeight, 17);
+            graphics.drawString(ImageAssets.endingLines[i], ScreenSize.centerX, top + height - scroll + i * ScreenSize.lineHeight, 17);
         }
-        graphics.setClip(0, 0, 208, 208);
+        graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
     }
     
     private static void updateEndingScreen() {
@@ -3300,7 +3299,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // Story pages count down: 2 is the first text and 1 the second.
         ImageAssets.storyPage = 2;
         if (ImageAssets.splashImage != null) {
-            ScreenEffects.startWipe(0, 0, 208, ImageAssets.splashImage.getHeight(), 16, false);
+            ScreenEffects.startWipe(0, 0, ScreenSize.width, ImageAssets.splashImage.getHeight(), 16, false);
             ScreenEffects.setWipeDirection((byte)0);
         }
     }

@@ -66,6 +66,6 @@ public final class ImageRotator
 		}
 
 		// Leaves the clip set to the full 208-pixel screen regardless of what it was before.
-		g.setClip(0, 0, 208, 208);
+		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 	}
 }

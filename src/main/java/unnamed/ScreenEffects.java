@@ -179,7 +179,7 @@ public final class ScreenEffects
 		{
 			// Type 6 paints the background once and never touches slot 8, so any bar drawing stops
 			// only if the caller clears the slot.
-			Painter.drawScreen(ImageAssets.screenGraphics, 0, 0, 208);
+			Painter.drawScreen(ImageAssets.screenGraphics, 0, 0, ScreenSize.width);
 			transitionState = 6;
 		}
 	}
@@ -259,22 +259,22 @@ public final class ScreenEffects
 			// The bars start at boxTop and bottomInset and reach 105 pixels each at step 18, so
 			// together they cover the 208-pixel screen. For example, with boxTop 41 at step 9: 41
 			// + 9*64/18 = 73.
-			topHeight = boxTop + step * (104 - boxTop + 1) / 18;
-			bottomHeight = bottomInset + step * (104 - bottomInset + 1) / 18;
+			topHeight = boxTop + step * (ScreenSize.centerY - boxTop + 1) / 18;
+			bottomHeight = bottomInset + step * (ScreenSize.centerY - bottomInset + 1) / 18;
 		}
-		g.setClip(0, 0, 208, 208);
+		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		g.setColor(0);
-		g.fillRect(0, 0, 208, topHeight);
-		g.fillRect(0, 208 - bottomHeight, 208, bottomHeight);
+		g.fillRect(0, 0, ScreenSize.width, topHeight);
+		g.fillRect(0, ScreenSize.height - bottomHeight, ScreenSize.width, bottomHeight);
 		// The two grey edge lines are drawn only while the bars are still moving.
 		if (step != 18)
 		{
 			g.setColor(4276545);
-			g.drawLine(0, topHeight, 208, topHeight);
-			g.drawLine(0, 208 - bottomHeight - 1, 208, 208 - bottomHeight - 1);
+			g.drawLine(0, topHeight, ScreenSize.width, topHeight);
+			g.drawLine(0, ScreenSize.height - bottomHeight - 1, ScreenSize.width, ScreenSize.height - bottomHeight - 1);
 			g.setColor(6974058);
-			g.drawLine(0, topHeight + 1, 208, topHeight + 1);
-			g.drawLine(0, 208 - bottomHeight - 2, 208, 208 - bottomHeight - 2);
+			g.drawLine(0, topHeight + 1, ScreenSize.width, topHeight + 1);
+			g.drawLine(0, ScreenSize.height - bottomHeight - 2, ScreenSize.width, ScreenSize.height - bottomHeight - 2);
 		}
 	}
 
@@ -438,7 +438,7 @@ public final class ScreenEffects
 			if (fadeAlpha <= 0)
 			{
 				fadeAlpha = 0;
-				setView(0, 0, 208, 208);
+				setView(0, 0, ScreenSize.width, ScreenSize.height);
 				setSlot(0, 10);
 			}
 		}
@@ -659,7 +659,7 @@ public final class ScreenEffects
 
 	public static final void paintWindows(Graphics g)
 	{
-		g.setClip(0, 0, 208, 208);
+		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		if (windows == null)
 		{
 			return;

@@ -278,10 +278,10 @@ public final class SplashScreen {
 			starGap = 2;
 			// With a 20-pixel-wide star image and a 60-pixel logo, startX is (208 - 60 - 60 - 2)
 			// >> 1 = 43.
-			startX = (208 - 5 * (starGap + starImage.getWidth() / 2)
+			startX = (ScreenSize.width - 5 * (starGap + starImage.getWidth() / 2)
 					- logoImages[2].getWidth() - starGap)
 					>> 1;
-			startY = 208 / 2;
+			startY = ScreenSize.centerY;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -291,7 +291,7 @@ public final class SplashScreen {
 	private static void drawFrame(Graphics g) {
 		g.drawImage(bgImage, ScreenSize.centerX, ScreenSize.centerY, Graphics.VCENTER
 				| Graphics.HCENTER);
-		for (int i = 0; i < 1 + 2; i++) {
+		for (int i = 0; i < columnX.length; i++) {
 			try {
 				/**
 				 * 等待500毫秒之后再画
@@ -380,16 +380,16 @@ public final class SplashScreen {
 		g.setClip(x, y, starImage.getWidth() >> 1, starImage.getHeight());
 		g.drawImage(starImage, x - offsetX, y - offsetY, Graphics.LEFT
 				| Graphics.TOP);
-		g.setClip(0, 0, 208, 208);
+		g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 
 	}
 
 	public static final void drawSplash(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, 208, 208);
+		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 		// Centres the game logo horizontally within the top half of the 208-pixel screen.
-		g.drawImage(gameLogoImage, (208 - gameLogoImage.getWidth()) >> 1,
-				(104 - gameLogoImage.getHeight()) >> 1, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(gameLogoImage, (ScreenSize.width - gameLogoImage.getWidth()) >> 1,
+				(ScreenSize.centerY - gameLogoImage.getHeight()) >> 1, Graphics.LEFT | Graphics.TOP);
 		g.drawImage(logoImages[2], startX, startY,
 				Graphics.LEFT | Graphics.TOP);
 
@@ -420,7 +420,7 @@ public final class SplashScreen {
 		 * 先画黑色背景
 		 */
 		g.setColor(0);
-		g.fillRect(0, 0, 208, 208);
+		g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 		drawFrame(g);
 
 	}
