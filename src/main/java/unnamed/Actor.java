@@ -258,7 +258,7 @@ public class Actor
 			}
 		}
 		Boss boss = ImageAssets.bossController;
-		if (!(hit && first) && ImageAssets.specialActorId != -1 && boss.health > 0 && near(boss, range + 16, range + 24))
+		if (!(hit && first) && ImageAssets.bossId != -1 && boss.health > 0 && near(boss, range + 16, range + 24))
 		{
 			boss.hurt(damage);
 			hit = true;

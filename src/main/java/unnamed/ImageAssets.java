@@ -43,7 +43,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static Resources resources;
     public static MapRenderer mapRenderer;
     public static EffectLayer effectLayer;
-    public static short specialActorId;
+    public static short bossId;
     public static short countdown;
     private static Image splashImage;
     public static Image logoPart1;
@@ -95,7 +95,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     public static short dialogType;
     public static short dialogActorId;
     public static short dialogFlag;
-    public static short dialogX;
+    public static short dialogPortraitId;
     public static short dialogIndex;
     public static Actor dialogActor;
     public static String dialogText;
@@ -106,7 +106,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     private static int textEnd;
     private static int[] dialogBox;
     private static int[] choiceBox;
-    private static int blinkTimer;
+    private static int autoAdvanceTimer;
     public static int selectedDialog;
     private static int menuCursor;
     private static String[] currentChoices;
@@ -221,7 +221,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.spriteRenderer = ImageRotator.getInstance();
         ImageAssets.resources = Resources.getInstance();
         ImageAssets.effectLayer = new EffectLayer();
-        ImageAssets.specialActorId = -1;
+        ImageAssets.bossId = -1;
         ImageAssets.countdown = 0;
         ImageAssets.fadingOut = false;
         ImageAssets.menuBackground = null;
@@ -777,7 +777,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         ImageAssets.mapRenderer.scrollTo(Camera.x, Camera.y, ImageAssets.forceRedraw);
         // Restarts the play-time clock. Pause handling moves this start forward.
         ImageAssets.playTimeMs = System.currentTimeMillis();
-        ImageAssets.specialActorId = -1;
+        ImageAssets.bossId = -1;
         ImageAssets.bossController.reset();
         // Runs after the boss controller is reset, so the boss and its minions are linked fresh
         // for this map.
@@ -1514,8 +1514,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         // dialogIndex selects the text and its signs together, so both tables must line up.
         ImageAssets.dialogText = ScriptEngine.dialogTexts[ImageAssets.dialogIndex];
         ImageAssets.dialogSigns = ScriptEngine.dialogSigns[ImageAssets.dialogIndex];
-        // The portrait is created from dialogX.
-        createDialogBubble(ImageAssets.dialogX);
+        createDialogBubble(ImageAssets.dialogPortraitId);
         ImageAssets.textStart = 0;
         ImageAssets.textEnd = ImageAssets.dialogText.length();
         // Every dialog starts in white. Later pages take over savedColor.
@@ -1568,12 +1567,12 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
                 // Type 2 advances by itself: after 18 frames without a press, about 1.1 s, it sets
                 // the 0x4000 (16384) bit as if the key had been pressed.
                 if (Input.isPressed(16384)) {
-                    ImageAssets.blinkTimer = 0;
+                    ImageAssets.autoAdvanceTimer = 0;
                 }
                 else {
-                    ++ImageAssets.blinkTimer;
-                    if (ImageAssets.blinkTimer > 18) {
-                        ImageAssets.blinkTimer = 0;
+                    ++ImageAssets.autoAdvanceTimer;
+                    if (ImageAssets.autoAdvanceTimer > 18) {
+                        ImageAssets.autoAdvanceTimer = 0;
                         Input.state |= 0x4000;
                     }
                 }
@@ -2397,7 +2396,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         }
         ImageAssets.mapRenderer.draw(graphics, Camera.x, Camera.y);
         drawActors(graphics);
-        if (ImageAssets.specialActorId != -1) {
+        if (ImageAssets.bossId != -1) {
             ImageAssets.bossController.draw(graphics);
         }
         if (!ImageAssets.bossActive) {
@@ -2607,7 +2606,7 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             }
             index = ImageAssets.walkCursor;
         }
-        if (ImageAssets.specialActorId != -1) {
+        if (ImageAssets.bossId != -1) {
             ImageAssets.bossController.updateMinions();
         }
     }
@@ -3431,9 +3430,9 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
     // Loads the boss (class 200) once and registers the linked actors that belong to it.
     public static final void linkBossMinions() {
         boolean bossLoaded = false;
-        if (ImageAssets.specialActorId != -1) {
+        if (ImageAssets.bossId != -1) {
             bossLoaded = true;
-            ImageAssets.bossController.load(ImageAssets.specialActorId);
+            ImageAssets.bossController.load(ImageAssets.bossId);
             ImageAssets.bossController.targetIndex = -1;
             ImageAssets.bossController.health = ImageAssets.bossController.getProperty(5);
             ImageAssets.bossController.start();
@@ -3445,8 +3444,8 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
             final short classId;
             if ((classId = Resources.classIds[type]) == 200 && !bossLoaded) {
                 // The boss id sits at offset 15 of its record.
-                ImageAssets.specialActorId = Resources.actorData[15 + Resources.actorOffsets[i]];
-                ImageAssets.bossController.load(ImageAssets.specialActorId);
+                ImageAssets.bossId = Resources.actorData[15 + Resources.actorOffsets[i]];
+                ImageAssets.bossController.load(ImageAssets.bossId);
                 ImageAssets.bossController.targetIndex = -1;
                 ImageAssets.bossController.health = ImageAssets.bossController.getProperty(5);
                 ImageAssets.bossController.start();

@@ -189,7 +189,7 @@ public final class ScriptEngine
 				ImageAssets.dialogType = code[pc + 1];
 				ImageAssets.dialogActorId = code[pc + 2];
 				ImageAssets.dialogFlag = code[pc + 3];
-				ImageAssets.dialogX = code[pc + 4];
+				ImageAssets.dialogPortraitId = code[pc + 4];
 				ImageAssets.dialogIndex = code[pc + 5];
 				pc += 6;
 				ImageAssets.setScreen(15);

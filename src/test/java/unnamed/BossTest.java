@@ -21,7 +21,7 @@ public class BossTest
 		Phone.press(Phone.FIRE);
 		ActorTest.screen(4);
 		Boss boss = ImageAssets.bossController;
-		assertEquals(1, ImageAssets.specialActorId);
+		assertEquals(1, ImageAssets.bossId);
 		assertEquals(300, boss.health);
 		for (int record = 2; record <= 4; record++)
 		{
