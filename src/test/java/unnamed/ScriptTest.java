@@ -28,7 +28,7 @@ public class ScriptTest
 	static void newGame() throws Exception
 	{
 		ImageAssets.gameMode = 0;
-		FaultsTest.call(ImageAssets.class, "switchMap", new Class[] { int.class }, 0);
+		ScreenRulesTest.call(ImageAssets.class, "switchMap", new Class[] { int.class }, 0);
 		Phone.await("play", () -> ImageAssets.screenId == 4);
 	}
 
@@ -91,7 +91,7 @@ public class ScriptTest
 		run(1, 0, 4, 1, -1, 1, 0);
 		opened(15);
 		assertNull(ImageAssets.dialogBubble);
-		FaultsTest.call(ImageAssets.class, "drawDialog", new Class[] { Graphics.class }, Image.createImage(208, 208).getGraphics());
+		ScreenRulesTest.call(ImageAssets.class, "drawDialog", new Class[] { Graphics.class }, Image.createImage(208, 208).getGraphics());
 		ActorTest.playOn();
 	}
 

@@ -25,7 +25,7 @@ public class StateRestoreTest
 		}
 		assertEquals(true, unbound > 0);
 		ImageAssets.storeActorState(1, map, 3 << 12 | 2, new short[] { 0, 7 });
-		FaultsTest.call(ImageAssets.class, "restoreActorStates", new Class[] { int.class }, map);
+		ScreenRulesTest.call(ImageAssets.class, "restoreActorStates", new Class[] { int.class }, map);
 		MapData data = ImageAssets.mapRenderer.map;
 		assertEquals(7, data.layers[0][2 * data.cols + 3]);
 	}

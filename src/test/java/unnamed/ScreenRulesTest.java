@@ -17,9 +17,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The faults mended in the first commit's own lines.
+ * Rules of the splash, the flyer data, the fade, windows, soft keys, the high-score list, the
+ * ending and the sound prompt.
  */
-public class FaultsTest
+public class ScreenRulesTest
 {
 	@BeforeClass
 	public static void startGame()
