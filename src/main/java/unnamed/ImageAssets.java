@@ -2151,7 +2151,6 @@ public final class ImageAssets extends Canvas implements Runnable, PlayerListene
         else if (ImageAssets.loadStep == 59) {
             AnimationLoader.load("/bin/animation.bin", ImageAssets.mapAnimationIds, Resources.animations, Resources.imageBanks);
             AnimationLoader.preloadImages(Resources.imageBanks);
-            ImageAssets.loadStep = 59;
         }
         else if (ImageAssets.loadStep == 80) {
             ScriptEngine.loadMap(ImageAssets.mapId);
